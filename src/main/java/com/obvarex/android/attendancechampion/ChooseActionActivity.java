@@ -281,17 +281,19 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 
                     finish();
                 } else if (llReplay.getVisibility() == View.VISIBLE) {
-                    // This local hides the field of the same name, so the duration sent and saved
-                    // here is always 0, whatever the input box holds.
-                    int iReplayDuration = 0;
+                    // The typed duration in seconds; an empty or unreadable box gives 0.
+                    try {
+                        iReplayDuration = Integer.parseInt(etReplayDuration.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        iReplayDuration = 0;
+                    }
                     GP.setPref(mContext, "PREFS_REPLAY_DURATION", iReplayDuration);
-                    // The window sent is the whole day of strReplayDate. The start and end pickers
-                    // only update preferences and the fields on screen.
+                    // The window sent is the chosen start and end of strReplayDate.
                     setResult(1, new Intent()
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 3)
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate", strReplayDate)
-                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayStart", "00:00:00.000000000")
-                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayEnd", "23:59:59.990000000")
+                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayStart", strReplayStart + ":00.000000000")
+                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayEnd", strReplayEnd + ":00.000000000")
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayTodayYesterday", false)
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayDuration", iReplayDuration)
                     );

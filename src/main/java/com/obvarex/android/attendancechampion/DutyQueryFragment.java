@@ -509,9 +509,10 @@ public class DutyQueryFragment extends Fragment
 		}
 		else{	//查询别人
 			// The remote query takes text bounds with a time of day appended. totime here is the
-			// exclusive midnight computed by the period selection.
+			// exclusive midnight computed by the period selection, so the last day is the one
+			// before it.
 			String strFromDate = GP.long2Date(fromtime,10) + " 00:00:00";
-			String strToDate = GP.long2Date(totime,10) + " 23:59:59";
+			String strToDate = GP.long2Date(totime - 1,10) + " 23:59:59";
         	new UploadTask(mActivity, "",mHandler).execute(new String[] {"HTTPCOMMAND_DOWNLOAD_DUTY",
         			memberAid, String.valueOf(querytype), strFromDate, strToDate});
 		}

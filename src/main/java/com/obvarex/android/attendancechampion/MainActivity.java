@@ -457,13 +457,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		groupArray = AllGroups.getGroups();
 		memberArray = AllGroups.getMembers();
 
-		// Each successful download schedules one more refresh 60 s later. Message 14214 calls
+		// Each successful download schedules one more refresh after the refresh interval set in
+		// LocationSettingActivity (minutes, 1 by default). Message 14214 calls
 		// refreshGroups, its reply 14206 comes back here, and that forms a loop. onDestroy removes
 		// the pending 14214.
 		if (groupArray != null && groupArray.size() >= 1) {
 			GP.setPref(mContext, "PREFS_IS_GROUP_CREATED", true);
-			// Update Groups again after one minute
-			mHandler.sendEmptyMessageDelayed(14214, 60000L);
+			// Update Groups again after the refresh interval
+			mHandler.sendEmptyMessageDelayed(14214, GP.getPref(mContext, "PREFS_Refresh_Interval", 1) * 60000L);
 
 			rlMembers.setVisibility(View.VISIBLE);
 			processChoosedGroup(iChoosedGroupItem, iClickedMemberItem);
@@ -1345,8 +1346,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 							.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate");
 					boolean bTodayYesterday = data
 							.getBooleanExtra("com.obvarex.android.attendancechampion.intentExtraName_replayTodayYesterday", true);
-					// For today or yesterday, the window is the whole day. Both branches set
-					// iReplayDuration to 0, so the route is drawn with a duration of 0 ms.
+					// For today or yesterday, the window is the whole day, drawn at once. A chosen
+					// window is replayed over the chosen duration in seconds.
 					if (bTodayYesterday) {
 						strReplayStart = "00:00:00.000000001";
 						strReplayEnd = "23:59:59.999999999";
@@ -1356,7 +1357,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 								.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_replayStart");
 						strReplayEnd = data
 								.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_replayEnd");
-						iReplayDuration = 0;
+						iReplayDuration = data.getIntExtra("com.obvarex.android.attendancechampion.intentExtraName_replayDuration", 0);
 					}
 					Log.d("attendanceChampion","Choose date:"+strRouteReplayDate
 							+ " to show ruote of:" + iChoosedGroupItem + "," + iClickedMemberItem);

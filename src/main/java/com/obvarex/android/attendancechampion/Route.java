@@ -392,8 +392,8 @@ public class Route {
 	 * minuteIndex 轨迹回放到第O分钟了，基于0
 	 */
 	private void drawEachDuration() {
-		// The replay ends one tick before minutes, so the last counted minute is never drawn.
-		if (minuteIndex >= minutes-1)// already done, 没有新的了
+		// The replay ends after the tick of the last counted minute.
+		if (minuteIndex >= minutes)// already done, 没有新的了
 		{
 			llMemberInfo.setVisibility(View.GONE);
 			llReplayProgress.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class Route {
 			
 			// Each minute tick adds at most one point. Several points recorded in the same minute
 			// are therefore drawn on later ticks, one per tick.
-			if(currentPointIndex < pointSize-1)//有新的点，如果目前的position少于最后一个点，才要画线，否则没必要
+			if(currentPointIndex < pointSize)//有新的点，如果目前的position不超过最后一个点，才要画线，否则没必要
 			{
 				strCurrentPointTime = (String) locationArray.get(currentPointIndex).get("rt");
 				// Both strings start "yyyy-MM-dd HH:mm:ss", so plain string order matches time

@@ -205,6 +205,19 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
     			parameters.add(new BasicNameValuePair("af", params[3]));
     	    	strUploadResult = submit(mContext, "checkPay.jsp", parameters);
     		}
+    		else if("HTTPCOMMAND_FEEDBACK".equals(command)) {
+    			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+    			parameters.add(new BasicNameValuePair("im", params[1]));
+    			try{
+    				parameters.add(new BasicNameValuePair("fb", URLEncoder.encode(params[2], "UTF-8")));
+    			} catch (UnsupportedEncodingException e) {
+    				Log.e("attendanceChampion", "Feedback: UTF-8 is not supported.");
+    			} finally {
+    				parameters.add(new BasicNameValuePair("fb", params[2]));
+    			}
+    			parameters.add(new BasicNameValuePair("mi", params[3]));
+    	    	strUploadResult = submit(mContext, "Feedback.jsp", parameters);
+    		}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -265,6 +278,9 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
     		} else if("HTTPCOMMAND_DOWNLOAD_DUTY".equals(command)) {
     			Message msg = mHandler.obtainMessage(14216, strUploadResult);
     			mHandler.sendMessage(msg);
+    		} else if("HTTPCOMMAND_FEEDBACK".equals(command)) {
+    			Message msg = mHandler.obtainMessage(14217, strUploadResult);
+    			mHandler.sendMessage(msg);
     		}
     	} else {
 	    	if("UPLOAD_MOBILEINFO_TIME".equals(command)) {
@@ -305,7 +321,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			if(strServerRecipient.startsWith("http:")) {
 				post = new HttpPost(strServerRecipient);
 			} else {
-				post = new HttpPost("http://www.attendance-server.example/z3/jsp2/" + strServerRecipient);
+				post = new HttpPost("http://" + GP.getPref(ctx, GP.PREFS_ServerAddress, "www.attendance-server.example") + "/z3/jsp2/" + strServerRecipient);
 			}
 			if(parameters != null) {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters);

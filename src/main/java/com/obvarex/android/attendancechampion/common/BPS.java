@@ -110,9 +110,8 @@ public class BPS extends Service {
 
         Log.d("attendanceChampion","BPS:OnStart() "+ strOpen +" ---");
 
-        // Both intervals are reset to 60 × 1000 = 60000 ms on every start command, whatever an
-        // earlier command set.
-        iLocationInterval=DEFAULT_INTERVAL_IN_SECONDS*1000;
+        // Both intervals follow the location interval set in LocationSettingActivity, in minutes.
+        iLocationInterval=GP.getPref(mContext, "GPSInterval", 1)*60*1000;
         iSendInterval=iLocationInterval;
 
         //从pref读速度范围

@@ -1,0 +1,53 @@
+package com.obvarex.android.attendancechampion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import server.AppServer;
+
+/**
+ * Runs the server stand-in in-process and points the app's settings at it, as a run on this
+ * machine does; AsyncTasks run inline, and idle() drains the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String DEVICE_A = "A1B2C3D4E5F60001";
+	protected static final String DEVICE_B = "B1B2C3D4E5F60002";
+	protected AppServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new AppServer().start(0, 0);
+		GP.setServerAddress(app, "127.0.0.1:" + server.getHttpPort());
+		GP.setPref(app, GP.PREFS_ServerName, "127.0.0.1");
+		GP.setServerTCPport(app, server.getTcpPort());
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		useDevice(DEVICE_A);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected void useDevice(String androidId) {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

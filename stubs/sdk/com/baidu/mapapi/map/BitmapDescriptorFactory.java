@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptorFactory: makes icons from drawable resources (no bitmap is decoded).
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
