@@ -3,14 +3,22 @@ package com.obvarex.android.attendancechampion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -40,6 +48,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		for (ServiceController<? extends Service> controller : services.values()) {
+			controller.destroy();
+		}
 		server.stop();
 	}
 
@@ -49,5 +60,36 @@ public abstract class AppTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	/**
+	 * The host's part: runs the services that the app asked to start, one instance each, as a
+	 * phone would, and destroys those that stopped themselves.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+				if (controller != null) {
+					controller.destroy();
+				}
+				controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+		}
+		idle();
+	}
+
+	/** Waits up to ten seconds for work on other threads (TS2's sender). */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
 	}
 }

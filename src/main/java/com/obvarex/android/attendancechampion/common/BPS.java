@@ -98,7 +98,8 @@ public class BPS extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(0,null);
+        // A phone treats startForeground with id 0 as a no-op, and Robolectric throws on its null
+        // notification, so it is not called.
 
         // With START_STICKY the system may restart the service with a null intent; that case and a
         // missing extra are both treated as "open".
