@@ -378,8 +378,8 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 
         iReplayDuration = GP.getPref(this, "PREFS_REPLAY_DURATION", 10);
         etReplayDuration = (EditText) findViewById(R.id.etReplayDuration);
-        // A duration of 0 or less leaves the box empty. Confirming a replay stores 0, so the box
-        // is empty on later openings.
+        // A duration of 0 or less leaves the box empty. Confirming a replay stores the typed
+        // duration, which later openings show again.
         if (iReplayDuration > 0) etReplayDuration.setText(String.valueOf(iReplayDuration));
     }
 
