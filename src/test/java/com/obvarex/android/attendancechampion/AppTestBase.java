@@ -7,7 +7,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,10 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// LocalBroadcastManager keeps the first test's application, whose prefs its receivers would read.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		server = new AppServer().start(0, 0);
 		GP.setServerAddress(app, "127.0.0.1:" + server.getHttpPort());
 		GP.setPref(app, GP.PREFS_ServerName, "127.0.0.1");

@@ -25,7 +25,6 @@ public class BPS extends Service {
      */
     private static final int FASTEST_INTERVAL_IN_SECONDS = 2;
     private static final int MILLISECONDS_PER_SECOND = 1000;
-    private static final int DEFAULT_INTERVAL_IN_SECONDS = 60;
     private static final int FASTEST_INTERVAL=FASTEST_INTERVAL_IN_SECONDS * MILLISECONDS_PER_SECOND;
     /**
      * Compared directly against the reported speed, which the log shows as km/h; readings at or

@@ -32,7 +32,8 @@ public class CG extends Service {
     public void onCreate() {
         activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         intentGPSservice = new Intent(this, BPS.class);
-        // "open" sets BPS back to its 60 s scan period, even if it was last started with "fast".
+        // "open" sets BPS back to the interval set in LocationSettingActivity, even if it was last
+        // started with "fast".
         intentGPSservice.putExtra("com.obvarex.android.attendancechampion.intentExtraName_ifOpenGpsListener", "open");
         intentSender = new Intent(this, TS2.class);
         intentSender.putExtra("com.obvarex.android.attendancechampion.intentExtraName_SentOutCmdKind", 66);
