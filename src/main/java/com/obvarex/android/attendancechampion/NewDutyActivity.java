@@ -82,16 +82,16 @@ public class NewDutyActivity extends AppCompatActivity {
 		boolean ifOpenGpsListener = GP.getPref(this, "pref_auto_upload_onduty_route", false);
 		intentLocationService.putExtra("com.obvarex.android.attendancechampion.intentExtraName_ifOpenGpsListener", ifOpenGpsListener ? "open" : "close");
 		this.startService(intentLocationService);
-
-		if (myDB != null) {
-			myDB.close();
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		Log.d("attendanceChampion", "NewDutyActivity:onDestroy----");
 		if(isAdPermitable) {
+		}
+		// Closed here, not in onStop: onCreate alone opens it, and the screen may come back.
+		if (myDB != null) {
+			myDB.close();
 		}
 		super.onDestroy();
 	}
