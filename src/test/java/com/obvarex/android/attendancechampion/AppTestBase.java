@@ -1,5 +1,6 @@
 package com.obvarex.android.attendancechampion;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -89,6 +91,29 @@ public abstract class AppTestBase {
 			}
 			controller.withIntent(intent).startCommand(0, 1);
 		}
+		idle();
+	}
+
+	protected MainActivity openMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Opens GroupActivity from the settings panel on the given tab, as a user does. */
+	protected GroupActivity openGroups(MainActivity main, int tab) {
+		main.findViewById(R.id.tvAddGroup).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(104, started.requestCode);
+		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, started.intent).setup().get();
+		groups.findViewById(tab).performClick();
+		idle();
+		return groups;
+	}
+
+	/** Leaves GroupActivity, which hands its result back to MainActivity. */
+	protected void leave(MainActivity main, GroupActivity groups) {
+		groups.finish();
+		shadowOf(main).receiveResult(new Intent(main, GroupActivity.class),
+				shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
 		idle();
 	}
 

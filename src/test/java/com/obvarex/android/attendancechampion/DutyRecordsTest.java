@@ -36,7 +36,7 @@ public class DutyRecordsTest extends AppTestBase {
 	private ActivityController<NewDutyActivity> dutyScreen;
 
 	private NewDutyActivity openNewDuty() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = openMain();
 		main.findViewById(R.id.ivDutyAdd).performClick();
 		dutyScreen = Robolectric.buildActivity(NewDutyActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		runStartedServices();

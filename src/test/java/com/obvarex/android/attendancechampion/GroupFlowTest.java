@@ -24,35 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GroupFlowTest extends AppTestBase {
 
-	private MainActivity openMain() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** Opens GroupActivity from the settings panel, as a user does. */
-	private GroupActivity openGroups(MainActivity main, int tab) {
-		main.findViewById(R.id.tvAddGroup).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(104, started.requestCode);
-		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, started.intent).setup().get();
-		groups.findViewById(tab).performClick();
-		idle();
-		return groups;
-	}
-
 	private void type(GroupActivity groups, int id, String text) {
 		((EditText) groups.findViewById(id)).setText(text);
 	}
 
 	private void confirm(GroupActivity groups) {
 		groups.findViewById(R.id.btnConfirm).performClick();
-		idle();
-	}
-
-	/** Leaves GroupActivity, which hands its result back to MainActivity. */
-	private void leave(MainActivity main, GroupActivity groups) {
-		groups.finish();
-		shadowOf(main).receiveResult(new Intent(main, GroupActivity.class),
-				shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
 		idle();
 	}
 

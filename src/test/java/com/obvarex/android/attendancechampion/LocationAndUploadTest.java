@@ -59,7 +59,7 @@ public class LocationAndUploadTest extends AppTestBase {
 
 	@Test
 	public void fixShowsInOwnInfoLine() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openMain();
 		runStartedServices();
 		fix(0, 39.9, 116.4, 12f);
 		assertEquals("   12:00    ~12" + main.getString(R.string.meter),
@@ -112,7 +112,7 @@ public class LocationAndUploadTest extends AppTestBase {
 		useDevice(DEVICE_B);
 		group(R.id.btnJoinGroup, "Bob");
 		useDevice(DEVICE_A);
-		MainActivity mainA = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity mainA = openMain();
 		mainA.findViewById(R.id.ivDutyAdd).performClick();
 		NewDutyActivity duty = Robolectric.buildActivity(NewDutyActivity.class, shadowOf(mainA).getNextStartedActivity()).setup().get();
 		runStartedServices();
@@ -128,7 +128,7 @@ public class LocationAndUploadTest extends AppTestBase {
 		assertEquals(0, queued());
 
 		useDevice(DEVICE_B);
-		MainActivity mainB = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity mainB = openMain();
 		List<Marker> markers = overlays(mainB, Marker.class);
 		assertEquals(1, markers.size());
 		assertAt(39.92, 116.42, markers.get(0).getPosition());

@@ -35,28 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MemberActionsTest extends AppTestBase {
 
-	private MainActivity openMain() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** Opens GroupActivity from the settings panel on the given tab, as GroupFlowTest does. */
-	private GroupActivity openGroups(MainActivity main, int tab) {
-		main.findViewById(R.id.tvAddGroup).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(104, started.requestCode);
-		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, started.intent).setup().get();
-		groups.findViewById(tab).performClick();
-		idle();
-		return groups;
-	}
-
-	private void leave(MainActivity main, GroupActivity groups) {
-		groups.finish();
-		shadowOf(main).receiveResult(new Intent(main, GroupActivity.class),
-				shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-		idle();
-	}
-
 	private static String member(String nn, String ai, String ph, String position) {
 		return "{\"nn\":\"" + nn + "\",\"ai\":\"" + ai + "\",\"mt\":\"2026-01-01 08:00:00\",\"ph\":\"" + ph + "\",\"np\":0" + position + "}";
 	}

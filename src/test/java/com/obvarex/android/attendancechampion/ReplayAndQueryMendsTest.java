@@ -61,7 +61,7 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 		GP.setPref(app, "PREFS_REPLAY_DATE", "2024-03-05");
 		GP.setPref(app, "PREFS_REPLAY_START", "10:00");
 		GP.setPref(app, "PREFS_REPLAY_END", "10:10");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openMain();
 
 		main.findViewById(R.id.ivPlayback).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -118,7 +118,7 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 	public void groupsAreDownloadedAgainAfterSetRefreshInterval() {
 		makeGroup(false);
 		GP.setPref(app, "PREFS_Refresh_Interval", 5);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openMain();
 		idle();
 		LinearLayout members = (LinearLayout) main.findViewById(R.id.llMembers);
 		assertEquals(1, members.getChildCount());
@@ -154,7 +154,7 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 		db.close();
 
 		useDevice(DEVICE_A);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openMain();
 		idle();
 		LinearLayout members = (LinearLayout) main.findViewById(R.id.llMembers);
 		members.getChildAt(1).findViewById(R.id.member_item).performClick();

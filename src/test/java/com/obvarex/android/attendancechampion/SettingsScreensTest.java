@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsScreensTest extends AppTestBase {
 
 	private Intent openFromSettings(int item) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openMain();
 		main.findViewById(R.id.ivSetting).performClick();
 		main.findViewById(item).performClick();
 		return shadowOf(main).getNextStartedActivity();
@@ -59,7 +59,7 @@ public class SettingsScreensTest extends AppTestBase {
 
 	@Test
 	public void dutyInfoOpensAttendanceForTheChosenMember() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openMain();
 		main.findViewById(R.id.ivDutyInfo).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		AttendanceActivity attendance = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
