@@ -524,8 +524,8 @@ public class DutyQueryFragment extends Fragment
 		try{
 			//解析返回的指令内容
 			JSONObject jsonResult = new JSONObject(strDutys);
-			// A null or empty "all" returns before writeQueryListToLayout, so the previous results
-			// stay on screen and no "nothing" toast is shown.
+			// A null or empty "all" returns with an empty list, which the finally block below hands
+			// to writeQueryListToLayout: the previous results are cleared and the "nothing" toast shows.
 			if(jsonResult.isNull("all")){	//没有记录时直接退出
 				return;
 			}
@@ -574,11 +574,11 @@ public class DutyQueryFragment extends Fragment
 		catch (Exception e) {
 			Log.e("attendanceChampion", "Error:" + e.toString());
 			e.printStackTrace();
+		} finally {
+			// This runs on every path, even after a parse error, so records parsed before the
+			// failure are still shown.
+			writeQueryListToLayout(dutys);
 		}
-
-		// This line runs even after a parse error, so records parsed before the failure are still
-		// shown.
-		writeQueryListToLayout(dutys);
 	}
 	private void writeQueryListToLayout(List<Map<String, Object>> list){
     	// Old results are cleared first. An empty or null list only shows a toast.

@@ -414,8 +414,8 @@ public class DutyStatFragment extends Fragment implements RadioGroup.OnCheckedCh
 						strToTime = strTime;
 						if(mapDuty != null){
 							// An off-duty time on the same date as the on-duty time shows as
-							// "HH:mm". Otherwise it shows as "yyyy-MM-dd HH:mm". getDutyDuration
-							// cannot parse that longer form and returns "" for such rows.
+							// "HH:mm". Otherwise it shows as "yyyy-MM-dd HH:mm", and getDutyDuration
+							// reads only its time part.
 							if(strFromTime.subSequence(0, 10).equals(strToTime.subSequence(0, 10))){
 								mapDuty.put("offduty_time", strToTime.substring(11, 16));
 							}else{
@@ -636,11 +636,12 @@ public class DutyStatFragment extends Fragment implements RadioGroup.OnCheckedCh
 		if("".equals(fromtime.trim()) || "".equals(totime.trim()))
 			return "";
 		String[] safrom = fromtime.split(":"); 
-		String[] sato = totime.split(":");
+		// An off time on another date is "yyyy-MM-dd HH:mm"; only its "HH:mm" counts.
+		String[] sato = totime.substring(totime.length() - 5).split(":");
 		int mfrom, mto;
 		String duration = null;
 		try{
-			// Both times must be "HH:mm". A stop earlier than the start counts as the next day.
+			// Both times are read as "HH:mm". A stop earlier than the start counts as the next day.
 			// For example, 22:00 to 06:30 gives 1320 and 390 minutes; 390+1440-1320 = 510, shown
 			// as "08:30".
 			mfrom = Integer.parseInt(safrom[0])*60 + Integer.parseInt(safrom[1]);

@@ -459,11 +459,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
 		// Each successful download schedules one more refresh after the refresh interval set in
 		// LocationSettingActivity (minutes, 1 by default). Message 14214 calls
-		// refreshGroups, its reply 14206 comes back here, and that forms a loop. onDestroy removes
-		// the pending 14214.
+		// refreshGroups, its reply 14206 comes back here, and that forms a loop. A pending 14214 is
+		// dropped before queuing, so only one loop runs; onDestroy removes the pending 14214.
 		if (groupArray != null && groupArray.size() >= 1) {
 			GP.setPref(mContext, "PREFS_IS_GROUP_CREATED", true);
 			// Update Groups again after the refresh interval
+			mHandler.removeMessages(14214);
 			mHandler.sendEmptyMessageDelayed(14214, GP.getPref(mContext, "PREFS_Refresh_Interval", 1) * 60000L);
 
 			rlMembers.setVisibility(View.VISIBLE);
@@ -925,6 +926,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 			for (int i = 0; i < iLength; i++) {
 				jsonLocation = (JSONObject) jsonLocationArray.get(i);
 				strDateTime = jsonLocation.getString("rt");
+				// Every point of the day is cached. Downloaded points carry no rotation, so 0 is
+				// stored; getRoute applies the window and the limits when a later replay reads them.
+				if (shouldSavedLocally) {
+					myDB.saveMemberLocation(thisAid, Timestamp.valueOf(strDateTime).getTime(),
+							jsonLocation.getDouble("lat"), jsonLocation.getDouble("lng"), 0d,
+							jsonLocation.getDouble("acc"), jsonLocation.getDouble("spd"),
+							jsonLocation.getInt("drt"));
+				}
 				
 				String strTime;
 				// A timestamp shorter than 13 characters keeps everything from index 11 on. A
@@ -953,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 					// lasttime == 0, this is the first point of the
 					// route, then this location should be included.
 					if (maxaccuracy == -1 || thisacc < maxaccuracy) {
-						saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray, shouldSavedLocally);
+						saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
 						lastlat = thislat;
 						lastlng = thislng;
 						lasttime = thistime;
@@ -964,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				if (maxspeed == -1) {
 					// Can't avoid the mistake location
 					if (maxaccuracy == -1 || thisacc < maxaccuracy) {
-						saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray, shouldSavedLocally);
+						saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
 						lastlat = thislat;
 						lastlng = thislng;
 						lasttime = thistime;
@@ -992,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 								|| !errorPositionSet.contains(thislat + "," + thislng))) {
 					// Speed is reasonable, or the position was not rejected
 					// before after a long duration.
-					saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray, shouldSavedLocally);
+					saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
 					lastlat = thislat;
 					lastlng = thislng;
 					lasttime = thistime;
@@ -1009,7 +1018,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
 	}
 	
-	private void saveMemberLocation(String aid, String strTime, double lat, double lng, double speed, double acc, int direction, ArrayList<Map<String, Object>> locationArray, boolean shouldSavedLocally){
+	private void saveMemberLocation(String aid, String strTime, double lat, double lng, double speed, double acc, int direction, ArrayList<Map<String, Object>> locationArray){
 		Map<String, Object> mapLocation = new HashMap<String, Object>();
 		mapLocation.put("rt", strTime);
 		mapLocation.put("lat", lat);
@@ -1018,13 +1027,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		mapLocation.put("acc", acc);
 		mapLocation.put("drt", direction);
 		locationArray.add(mapLocation);
-		if (shouldSavedLocally) {
-			// Downloaded points carry no rotation, so 0 is stored.
-			long ltime = Timestamp.valueOf(strTime).getTime();
-			double rotation = 0d;
-			myDB.saveMemberLocation(aid, ltime, lat, lng, rotation, acc,
-					speed, direction);
-		}
 	}
 	
 	private void processDownloadMemberDutys(String strDutys) {

@@ -167,6 +167,11 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener {
 			GP.setPref(mContext, "PREFS_MY_PHONE", strPhone);
 			//mark that this user has created a group
 			GP.setPref(mContext, "PREFS_IS_GROUP_CREATED", true);
+			//the creator is a member of the group too, so mark it joined as joining does
+			GP.setPref(mContext, "PREFS_IS_GROUP_JOINED", true);
+			if (GP.getPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", 0L) == 0L) {
+				GP.setPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", System.currentTimeMillis());
+			}
 			//upload to server
 			UploadTask uploadTask = new UploadTask(mContext, "", mHandler);
 			// The handler below treats message code 14204 as the reply to this request.

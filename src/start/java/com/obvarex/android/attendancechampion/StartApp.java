@@ -87,8 +87,10 @@ public class StartApp {
 				strip.append(' ').append(((TextView) members.getChildAt(i).findViewById(R.id.member_item)).getText());
 			}
 			System.out.println("Member strip:" + (main.findViewById(R.id.rlMembers).isShown() ? strip : " (no group yet)"));
-			System.out.println("Info line: " + ((TextView) main.findViewById(R.id.tvMemberName)).getText()
-					+ " " + ((TextView) main.findViewById(R.id.tvMemberSpeed)).getText());
+			if (main.findViewById(R.id.tvMemberName).isShown()) {
+				System.out.println("Info line: " + ((TextView) main.findViewById(R.id.tvMemberName)).getText()
+						+ " " + ((TextView) main.findViewById(R.id.tvMemberSpeed)).getText());
+			}
 			MapStatus status = ((MapView) main.findViewById(R.id.bmap)).getMap().getMapStatus();
 			System.out.println("Map centre: " + status.target.latitude + ", " + status.target.longitude + " zoom " + status.zoom);
 		} finally {

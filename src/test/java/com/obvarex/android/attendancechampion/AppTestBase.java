@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
@@ -115,6 +116,24 @@ public abstract class AppTestBase {
 		shadowOf(main).receiveResult(new Intent(main, GroupActivity.class),
 				shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
 		idle();
+	}
+
+	protected void type(GroupActivity groups, int id, String text) {
+		((EditText) groups.findViewById(id)).setText(text);
+	}
+
+	protected void confirm(GroupActivity groups) {
+		groups.findViewById(R.id.btnConfirm).performClick();
+		idle();
+	}
+
+	/** Creates group no on GroupActivity's new-group screen, password 4321. */
+	protected void createGroup(GroupActivity groups, String no, String nickname) {
+		type(groups, R.id.etGroupName, "Field team");
+		type(groups, R.id.etGroupNo, no);
+		type(groups, R.id.etGroupPassword, "4321");
+		type(groups, R.id.etNickname, nickname);
+		confirm(groups);
 	}
 
 	/** Waits up to ten seconds for work on other threads (TS2's sender). */

@@ -109,8 +109,8 @@ public class DutyRecordsTest extends AppTestBase {
 		return rows;
 	}
 
-	/** The server's GetDuty answer for the member's visits of today, through UploadTask's message 14216. */
-	private JSONArray serverVisitsToday(String aid) throws Exception {
+	/** The server's GetDuty answer for the member's records of today of a kind (1 duty, 2 visit), through UploadTask's message 14216. */
+	private JSONArray serverToday(String aid, String kind) throws Exception {
 		String[] reply = new String[1];
 		String day = GP.long2Date(System.currentTimeMillis(), 10);
 		new UploadTask(app, "", new Handler(Looper.getMainLooper()) {
@@ -118,7 +118,7 @@ public class DutyRecordsTest extends AppTestBase {
 			public void handleMessage(Message msg) {
 				reply[0] = msg.what == 14216 ? (String) msg.obj : null;
 			}
-		}).execute("HTTPCOMMAND_DOWNLOAD_DUTY", aid, "2", day + " 00:00:00", day + " 23:59:59");
+		}).execute("HTTPCOMMAND_DOWNLOAD_DUTY", aid, kind, day + " 00:00:00", day + " 23:59:59");
 		idle();
 		return new JSONObject(reply[0]).getJSONArray("all");
 	}
@@ -143,13 +143,25 @@ public class DutyRecordsTest extends AppTestBase {
 		assertEquals("10:40|Leave|Acme Ltd|Order signed", texts(list.getAdapter().getView(1, null, list)));
 
 		// Each confirm uploads what is unsent, and the sent mark keeps the arrival from going twice.
-		JSONArray onServer = serverVisitsToday(DEVICE_A);
+		JSONArray onServer = serverToday(DEVICE_A, "2");
 		assertEquals(2, onServer.length());
 		assertEquals(GP.long2Date(today(9, 15), 19), onServer.getJSONObject(0).getString("rt"));
 		assertEquals(3, onServer.getJSONObject(0).getInt("stt"));
 		assertEquals(4, onServer.getJSONObject(1).getInt("stt"));
 		assertEquals("Acme Ltd", onServer.getJSONObject(1).getString("cnm"));
 		assertEquals("Order signed", onServer.getJSONObject(1).getString("rpt"));
+	}
+
+	@Test
+	public void groupCreatorsDutiesAreUploaded() throws Exception {
+		MainActivity first = openMain();
+		GroupActivity groups = openGroups(first, R.id.btnNewGroup);
+		createGroup(groups, "600100", "Ann");
+		leave(first, groups);
+		NewDutyActivity duty = openNewDuty();
+		record(duty, today(8, 0), R.id.rbOnDuty, null);
+		record(duty, today(17, 30), R.id.rbOffDuty, null);
+		assertEquals(2, serverToday(DEVICE_A, "1").length());
 	}
 
 	@Test
@@ -187,6 +199,26 @@ public class DutyRecordsTest extends AppTestBase {
 	}
 
 	@Test
+	public void nightShiftStatisticsCountTheDurationPastMidnight() throws Exception {
+		NewDutyActivity duty = openNewDuty();
+		long evening = today(22, 0) - 86400000L;
+		record(duty, evening, R.id.rbOnDuty, null);
+		record(duty, today(6, 30), R.id.rbOffDuty, null);
+
+		AttendanceActivity attendance = openAttendance();
+		attendance.findViewById(R.id.btnDutyStat).performClick();
+		idle();
+		attendance.findViewById(R.id.rbSelfchoose).performClick();
+		attendance.findViewById(R.id.rbOnoffduty).performClick();
+		((EditText) attendance.findViewById(R.id.etFromTime)).setText(GP.long2Date(evening, 10));
+		((EditText) attendance.findViewById(R.id.etToTime)).setText(GP.long2Date(today(6, 30) + 86400000L, 10));
+		attendance.findViewById(R.id.btnStat).performClick();
+		String today = GP.long2Date(today(6, 30), 10);
+		assertEquals("1|" + GP.long2Date(evening, 10) + "|22:00|" + today + " 06:30|08:30",
+				rows((ViewGroup) attendance.findViewById(R.id.tblStat)).get(1));
+	}
+
+	@Test
 	public void arriveNeedsACompanyNothingGoesUpBeforeJoiningAndTheScreenStillRecordsAfterComingBack() throws Exception {
 		NewDutyActivity duty = openNewDuty();
 		fix(today(9, 0));
@@ -201,6 +233,6 @@ public class DutyRecordsTest extends AppTestBase {
 		runStartedServices();
 		record(duty, today(9, 5), R.id.rbArrive, "Acme Ltd");
 		assertEquals(1, ((ListView) duty.findViewById(R.id.lvDuty)).getAdapter().getCount());
-		assertEquals(0, serverVisitsToday(DEVICE_A).length());
+		assertEquals(0, serverToday(DEVICE_A, "2").length());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,15 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GroupFlowTest extends AppTestBase {
 
-	private void type(GroupActivity groups, int id, String text) {
-		((EditText) groups.findViewById(id)).setText(text);
-	}
-
-	private void confirm(GroupActivity groups) {
-		groups.findViewById(R.id.btnConfirm).performClick();
-		idle();
-	}
-
 	private List<String> memberStrip(MainActivity main) {
 		LinearLayout strip = (LinearLayout) main.findViewById(R.id.llMembers);
 		List<String> names = new ArrayList<>();
@@ -39,14 +29,6 @@ public class GroupFlowTest extends AppTestBase {
 			names.add(((TextView) strip.getChildAt(i).findViewById(R.id.member_item)).getText().toString());
 		}
 		return names;
-	}
-
-	private void createGroup(GroupActivity groups, String no, String nickname) {
-		type(groups, R.id.etGroupName, "Field team");
-		type(groups, R.id.etGroupNo, no);
-		type(groups, R.id.etGroupPassword, "4321");
-		type(groups, R.id.etNickname, nickname);
-		confirm(groups);
 	}
 
 	private void joinGroup(GroupActivity groups, String password) {
@@ -75,7 +57,7 @@ public class GroupFlowTest extends AppTestBase {
 	}
 
 	@Test
-	public void serverRefusalsReachTheUserAndLeavingWithoutNewsDownloadsAgain() {
+	public void serverRefusalsReachTheUserAndTheCreatorsGroupListIsHandedBack() {
 		MainActivity mainA = openMain();
 		GroupActivity groupsA = openGroups(mainA, R.id.btnNewGroup);
 		createGroup(groupsA, "600100", "Ann");
@@ -83,11 +65,11 @@ public class GroupFlowTest extends AppTestBase {
 		assertEquals(app.getString(R.string.new_group_conflict), ShadowToast.getTextOfLatestToast());
 		groupsA.finish();
 
-		// A GroupActivity that fetched nothing sends "", so MainActivity downloads the groups itself.
+		// The creator is a member too, so the list tab downloads the groups and hands them back.
 		GroupActivity listA = openGroups(mainA, R.id.btnGroupList);
 		leave(mainA, listA);
-		assertEquals("", shadowOf(listA).getResultIntent()
-				.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_groupInfo"));
+		assertTrue(shadowOf(listA).getResultIntent()
+				.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_groupInfo").contains("\"gno\":\"600100\""));
 		assertEquals(List.of("Ann"), memberStrip(mainA));
 
 		useDevice(DEVICE_B);

@@ -17,6 +17,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.obvarex.android.attendancechampion.common.TS2;
 
 import java.sql.Timestamp;
 import java.time.Duration;
@@ -29,6 +31,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReplayAndQueryMendsTest extends AppTestBase {
 
@@ -45,33 +49,53 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 		GP.setPref(app, "PREFS_IS_GROUP_CREATED", true);
 	}
 
-	@Test
-	public void chosenReplayWindowIsReplayedOverTypedDuration() {
+	/**
+	 * Queues the device's own fixes of the day at the given times, as BPS does; each row a few
+	 * milliseconds after the last, as the sender orders rows by the time they were queued.
+	 */
+	private void queueFixes(String day, String... times) throws InterruptedException {
 		MyDatabaseAdapter db = new MyDatabaseAdapter(app);
 		db.open();
-		for (String t : new String[] {"10:01:00", "10:03:00", "10:05:00"}) {
+		for (String t : times) {
 			Location l = new Location("gps");
-			l.setTime(Timestamp.valueOf("2024-03-05 " + t).getTime());
+			l.setTime(Timestamp.valueOf(day + " " + t).getTime());
 			l.setLatitude(39.9);
 			l.setLongitude(116.4);
 			l.setAccuracy(10);
 			db.saveMyLocationToSendout(66, new BDLocation(l));
+			Thread.sleep(5);
 		}
 		db.close();
-		GP.setPref(app, "PREFS_REPLAY_DATE", "2024-03-05");
-		GP.setPref(app, "PREFS_REPLAY_START", "10:00");
-		GP.setPref(app, "PREFS_REPLAY_END", "10:10");
-		MainActivity main = openMain();
+	}
 
+	/**
+	 * Replays the clicked member's day through ChooseActionActivity: a window and a duration typed
+	 * in seconds, or, with a null window, yesterday's button.
+	 */
+	private void replay(MainActivity main, String day, String start, String end, String seconds) {
+		GP.setPref(app, "PREFS_REPLAY_DATE", day);
+		GP.setPref(app, "PREFS_REPLAY_START", start);
+		GP.setPref(app, "PREFS_REPLAY_END", end);
 		main.findViewById(R.id.ivPlayback).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(106, request.requestCode);
 		ChooseActionActivity choose = Robolectric.buildActivity(ChooseActionActivity.class, request.intent).setup().get();
-		choose.findViewById(R.id.tvInputDate).performClick();
-		((EditText) choose.findViewById(R.id.etReplayDuration)).setText("30");
-		choose.findViewById(R.id.btnConfirm).performClick();
+		if (start == null) {
+			choose.findViewById(R.id.tvYesterday).performClick();
+		} else {
+			choose.findViewById(R.id.tvInputDate).performClick();
+			((EditText) choose.findViewById(R.id.etReplayDuration)).setText(seconds);
+			choose.findViewById(R.id.btnConfirm).performClick();
+		}
 		shadowOf(main).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		idle();
+	}
+
+	@Test
+	public void chosenReplayWindowIsReplayedOverTypedDuration() throws Exception {
+		queueFixes("2024-03-05", "10:01:00", "10:03:00", "10:05:00");
+		MainActivity main = openMain();
+		replay(main, "2024-03-05", "10:00", "10:10", "30");
 
 		View progress = main.findViewById(R.id.llReplayProgress);
 		assertEquals(View.VISIBLE, progress.getVisibility());
@@ -131,7 +155,47 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void lastWeekQueryOfMemberStopsBeforeThisMonday() {
+	public void memberDayIsCachedWholeWhateverWindowWasReplayedFirst() throws Exception {
+		makeGroup(true);
+		String yesterday = GP.long2Date(System.currentTimeMillis() - 86400000L, 10);
+		useDevice(DEVICE_B);
+		queueFixes(yesterday, "13:10:00", "14:05:00", "14:30:00", "15:00:00", "16:00:00", "16:50:00");
+		TS2 sender = Robolectric.buildService(TS2.class).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(sender).isStoppedBySelf());
+
+		useDevice(DEVICE_A);
+		MainActivity main = openMain();
+		idle();
+		((LinearLayout) main.findViewById(R.id.llMembers)).getChildAt(1).findViewById(R.id.member_item).performClick();
+		replay(main, yesterday, "14:00", "14:45", "0");
+		assertEquals(2, lastRoute(main).size());
+		replay(main, yesterday, null, null, null);
+		assertEquals(6, lastRoute(main).size());
+	}
+
+	private static List<LatLng> lastRoute(MainActivity main) {
+		List<LatLng> points = null;
+		for (Object o : ((MapView) main.findViewById(R.id.bmap)).getMap().getOverlays()) {
+			if (o instanceof Polyline) points = ((Polyline) o).getPoints();
+		}
+		return points;
+	}
+
+	@Test
+	public void groupScreenVisitKeepsOneRefreshLoop() {
+		makeGroup(false);
+		GP.setPref(app, "PREFS_Refresh_Interval", 2);
+		MainActivity main = openMain();
+		idle();
+		leave(main, openGroups(main, R.id.btnGroupList));
+		ShadowLog.clear();
+		idleFor(4 * 60000 + 10000);
+		assertEquals(2, ShadowLog.getLogsForTag("attendanceChampion").stream()
+				.filter(l -> l.msg.equals("refresh group---")).count());
+	}
+
+	@Test
+	public void lastWeekQueryOfMemberStopsBeforeThisMondayAndAnEmptyQueryClearsIt() {
 		makeGroup(true);
 		Calendar c = Calendar.getInstance();
 		int weekDay = c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : c.get(Calendar.DAY_OF_WEEK);
@@ -172,5 +236,11 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 			if (date != null && date.getText().length() > 0) dates.add(date.getText().toString());
 		}
 		assertEquals(List.of(GP.long2Date(lastWednesday, 10)), dates);
+
+		attendance.findViewById(R.id.rbVisit).performClick();
+		attendance.findViewById(R.id.btnConfirm).performClick();
+		idle();
+		assertEquals(0, rows.getChildCount());
+		assertEquals(app.getString(R.string.nothing_at_all), ShadowToast.getTextOfLatestToast());
 	}
 }
