@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 					// lasttime == 0, this is the first point of the
 					// route, then this location should be included.
 					if (maxaccuracy == -1 || thisacc < maxaccuracy) {
-						saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
+						saveMemberLocation(strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
 						lastlat = thislat;
 						lastlng = thislng;
 						lasttime = thistime;
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				if (maxspeed == -1) {
 					// Can't avoid the mistake location
 					if (maxaccuracy == -1 || thisacc < maxaccuracy) {
-						saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
+						saveMemberLocation(strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
 						lastlat = thislat;
 						lastlng = thislng;
 						lasttime = thistime;
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 								|| !errorPositionSet.contains(thislat + "," + thislng))) {
 					// Speed is reasonable, or the position was not rejected
 					// before after a long duration.
-					saveMemberLocation(thisAid, strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
+					saveMemberLocation(strDateTime, thislat, thislng, jsonLocation.getDouble("spd"), thisacc, jsonLocation.getInt("drt"), locationArray);
 					lastlat = thislat;
 					lastlng = thislng;
 					lasttime = thistime;
@@ -1018,7 +1018,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
 	}
 	
-	private void saveMemberLocation(String aid, String strTime, double lat, double lng, double speed, double acc, int direction, ArrayList<Map<String, Object>> locationArray){
+	private void saveMemberLocation(String strTime, double lat, double lng, double speed, double acc, int direction, ArrayList<Map<String, Object>> locationArray){
 		Map<String, Object> mapLocation = new HashMap<String, Object>();
 		mapLocation.put("rt", strTime);
 		mapLocation.put("lat", lat);

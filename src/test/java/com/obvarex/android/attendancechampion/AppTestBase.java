@@ -8,8 +8,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.obvarex.android.attendancechampion.common.TS2;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -134,6 +136,12 @@ public abstract class AppTestBase {
 		type(groups, R.id.etGroupPassword, "4321");
 		type(groups, R.id.etNickname, nickname);
 		confirm(groups);
+	}
+
+	/** Runs one TS2 start to its end. */
+	protected void runSender() throws Exception {
+		TS2 ts2 = Robolectric.buildService(TS2.class).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(ts2).isStoppedBySelf());
 	}
 
 	/** Waits up to ten seconds for work on other threads (TS2's sender). */

@@ -151,12 +151,6 @@ public class LocationAndUploadTest extends AppTestBase {
 		runStartedServices();
 	}
 
-	/** Runs one TS2 start to its end. */
-	private void runSender() throws Exception {
-		TS2 ts2 = Robolectric.buildService(TS2.class).create().startCommand(0, 1).get();
-		waitFor(() -> shadowOf(ts2).isStoppedBySelf());
-	}
-
 	@Test
 	public void unansweredFixesStayForNextSenderStart() throws Exception {
 		GP.setPref(app, "pref_auto_upload_onduty_route", true);

@@ -18,7 +18,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
-import com.obvarex.android.attendancechampion.common.TS2;
 
 import java.sql.Timestamp;
 import java.time.Duration;
@@ -160,8 +159,7 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 		String yesterday = GP.long2Date(System.currentTimeMillis() - 86400000L, 10);
 		useDevice(DEVICE_B);
 		queueFixes(yesterday, "13:10:00", "14:05:00", "14:30:00", "15:00:00", "16:00:00", "16:50:00");
-		TS2 sender = Robolectric.buildService(TS2.class).create().startCommand(0, 1).get();
-		waitFor(() -> shadowOf(sender).isStoppedBySelf());
+		runSender();
 
 		useDevice(DEVICE_A);
 		MainActivity main = openMain();
