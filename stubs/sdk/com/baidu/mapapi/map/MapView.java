@@ -23,4 +23,8 @@ public class MapView extends View {
 	/** Nothing is drawn by the stand-in, so there are no zoom controls to show or hide. */
 	public void showZoomControls(boolean show) {
 	}
+
+	/** The stand-in holds no native map, so there is nothing to release. */
+	public void onDestroy() {
+	}
 }

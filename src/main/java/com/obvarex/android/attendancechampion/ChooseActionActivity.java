@@ -164,6 +164,8 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
                     ((TextView)findViewById(R.id.tvCall)).setTextColor(dialogTitleColor);
                     findViewById(R.id.vCallDivider).setBackgroundColor(dialogTitleColor);
                     tvInputPhoneNumber.setText(String.format(getString(R.string.phone_number), strNickname));
+                    // Confirm reads the call header's visibility, which a missing from/to extra hid.
+                    llCall.setVisibility(View.VISIBLE);
                     llCallDetails.setVisibility(View.VISIBLE);
                     llChat.setVisibility(View.GONE);
                     llNavigation.setVisibility(View.GONE);

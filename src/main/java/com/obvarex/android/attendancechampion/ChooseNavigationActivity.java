@@ -61,7 +61,7 @@ public class ChooseNavigationActivity extends FragmentActivity implements
 		switch (iNoNavigationReason) {
 
 		case 0:
-			if (!"".equals(strFromTo)) {
+			if (strFromTo != null && !"".equals(strFromTo)) {
 				tvNavigationHint.setText(strFromTo);
 			} else {
 				tvNavigationHint.setVisibility(View.GONE);

@@ -127,6 +127,7 @@ public class DutyListAndMarker {
 			Marker marker=alDutyMarker.get(i);
 			marker.remove();
 		}
+		alDutyMarker.clear();
 		
 		llDutylist.setVisibility(View.GONE);
 	}
@@ -233,7 +234,7 @@ public class DutyListAndMarker {
 					drawDutyMarker(arrivelatlng, strArrive, 4);
 					drawDutyMarker(latlng, ((String) mapDuty.get("rt")).substring(0, 16)+
 							"\n"+context.getString(R.string.leave)+
-							"  "+(String)mapDuty.get("nm")+"\n"+(String)mapDuty.get("rpt"),
+							"  "+(String)mapDuty.get("cnm")+"\n"+(String)mapDuty.get("rpt"),
 							5);
 				}
 				arrivelatlng=null;
@@ -245,15 +246,12 @@ public class DutyListAndMarker {
 						(String)mapDuty.get("cnm"), (String)mapDuty.get("rpt")), iStatus);
 			}
 		}
-		// A pending point is drawn here only when the last record's status is 1 or 3.
-		if(iStatus==1) {//OnDuty
-			if(ondutylatlng!=null) {
-				drawDutyMarker(ondutylatlng, strOnduty, 1);
-			}
-		}else if(iStatus==3) {//Arrive
-			if(arrivelatlng!=null) {
-				drawDutyMarker(arrivelatlng, strArrive, 3);
-			}
+		// A point still pending after the last record is drawn on its own, whatever that record was.
+		if(ondutylatlng!=null) {//OnDuty
+			drawDutyMarker(ondutylatlng, strOnduty, 1);
+		}
+		if(arrivelatlng!=null) {//Arrive
+			drawDutyMarker(arrivelatlng, strArrive, 3);
 		}
 	}
 	

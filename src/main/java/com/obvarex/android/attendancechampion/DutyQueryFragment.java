@@ -439,6 +439,8 @@ public class DutyQueryFragment extends Fragment
 	 */
 	private void getListToSetSpinner(){
 		int length = MyApplication.memberArray.size();
+		// With no members, the query is of this device's own records.
+		selectedMemberAid = myAndroidId;
 		if( length > 0){
 			memberNicknameArray = new String[length];
 			memberAidArray = new String[length];

@@ -273,7 +273,8 @@ public class DutyStatFragment extends Fragment implements RadioGroup.OnCheckedCh
 	private void getListToSetSpinner(){
 			
 		int length = MyApplication.memberArray.size();
-		// With no members, no adapter or listener is set and selectedMemberAid stays null.
+		// With no members, no adapter or listener is set and the statistics are this device's own.
+		selectedMemberAid = myAndroidId;
 		if(length>0){
 			memberNicknameArray = new String[length];
 			memberAidArray = new String[length];

@@ -1673,7 +1673,9 @@ return sl;
 			// With begin 22:00 and end 06:00 the window runs through midnight, so both "before
 			// end" and "after begin" count as inside.
 			if (strHMSNow.compareTo(strGpsEndTime) < 0) { // 在结束GPS时间之前
-				mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, lTodayZero, oneDay, piOpenGps);	
+				// Now is inside the window that began last night, so the service opens at once;
+				// piOpenGps is kept for the begin time below.
+				mContext.startService(new Intent(intentLocationService).putExtra(intentExtraName_ifOpenGpsListener, "open"));
 				mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, lEndTime, oneDay, piCloseGps);
 				mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, lBeginTime, oneDay, piOpenGps);
 			} else if (strHMSNow.compareTo(strGpsBeginTime) > 0) { // 在开始GPS时间之后

@@ -244,7 +244,7 @@ public class GroupListFragment extends Fragment {
 					iTotal = (Integer)jsonResult.get("total");
 				} catch (JSONException e) { }
 				if (iTotal < 1) {
-					GP.makeToast(mActivity,getString(R.string.no_success));
+					GP.makeToast(mActivity,mActivity.getString(R.string.no_success));
 					return;
 				}
 				// Each case applies the change locally right away. The background download then
@@ -265,6 +265,7 @@ public class GroupListFragment extends Fragment {
 				case 14212:
 			        downloadGroups(); //need to download Groups in background again.
 					groups.remove(groupPosition);
+					childs.remove(groupPosition);
 					listAdapter.notifyDataSetChanged();
 					break;
 				case 14213:
@@ -277,7 +278,7 @@ public class GroupListFragment extends Fragment {
 					break;
 				}
 				// Shown for any reply whose total is at least 1, including unlisted codes.
-				GP.makeToast(mActivity,getString(R.string.success));
+				GP.makeToast(mActivity,mActivity.getString(R.string.success));
 			}
 		}
 	};

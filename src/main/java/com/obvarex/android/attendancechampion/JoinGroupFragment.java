@@ -134,14 +134,9 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
 				etNickname.setFocusable(true);
 				break;
 			}
-			// These preferences are written when the request is sent, before the server's answer
-			// is known.
+			// The phone is saved when the request is sent; the join itself only once the server
+			// accepts it.
 			GP.setPref(mContext, "PREFS_MY_PHONE", strPhone);
-			GP.setPref(mContext, "PREFS_IS_GROUP_JOINED", true);
-			// A stored 0 means no join time has been recorded yet, so only the first join sets it.
-			if (GP.getPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", 0L) == 0L) {
-				GP.setPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", System.currentTimeMillis());
-			}
 			new UploadTask(mContext, "", mHandler).execute(
 					"JOINGROUP", strAndroidId, strGroupNo, strGroupPassword, strNickname, strPhone);
 			break;
@@ -189,16 +184,21 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
 			// is cleared.
 			mActivity.needToDownload = false;
 			mActivity.strAllGroups = strResult;
-			GP.makeToast(mContext, getString(R.string.add_group_success));
+			GP.setPref(mContext, "PREFS_IS_GROUP_JOINED", true);
+			// A stored 0 means no join time has been recorded yet, so only the first join sets it.
+			if (GP.getPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", 0L) == 0L) {
+				GP.setPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", System.currentTimeMillis());
+			}
+			GP.makeToast(mContext, mContext.getString(R.string.add_group_success));
 			clearEditText();
 		} else if (iTotal == 0){
-			GP.makeToast(mContext, getString(R.string.add_group_conflict));
+			GP.makeToast(mContext, mContext.getString(R.string.add_group_conflict));
 		} else if (iTotal == -1){
-			GP.makeToast(mContext, getString(R.string.add_group_fail));
+			GP.makeToast(mContext, mContext.getString(R.string.add_group_fail));
 		} else if (iTotal == -2){
-			GP.makeToast(mContext, getString(R.string.add_group_error));
+			GP.makeToast(mContext, mContext.getString(R.string.add_group_error));
 		} else {
-			GP.makeToast(mContext, getString(R.string.add_group_unknown)+":"+strResult);
+			GP.makeToast(mContext, mContext.getString(R.string.add_group_unknown)+":"+strResult);
 		}
 	}
 	

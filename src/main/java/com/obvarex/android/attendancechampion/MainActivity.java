@@ -563,9 +563,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 			});
 
 			// On a refresh, the previously selected member is found again by aid rather than by
-			// index, so the highlight follows them even if the member order has changed.
+			// index, so the highlight and the selection below follow them even if the member order
+			// has changed.
 			if (iCurrentOperationStatus == 3
 					&& strMemberAid.equals(strClickedMemberAid)) {
+				memberPosition = i;
 				iClickedMemberItem = i;
 				clickedMemberView = tvMemberArray[i];
 				tvMemberArray[i].setBackgroundResource(R.color.member_clicked_background);
@@ -1473,6 +1475,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		if (myDB != null) {
 			myDB.close();
 		}
+		mGeoCoder.destroy();
+		mapView.onDestroy();
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -1810,13 +1814,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		float xmove, ymove;
 		FrameLayout.LayoutParams oldParams, newParams;
 		// The offset is measured from the gesture's down event and added to the current margins.
-		// Returning false leaves the event unconsumed.
+		// The events are in the list's own coordinates, which move with it, so the list follows
+		// the finger; its gravity is kept. Returning false leaves the event unconsumed.
 		xmove = e2.getX() - e1.getX();
 		ymove = e2.getY() - e1.getY();
 
 		oldParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 		newParams = new FrameLayout.LayoutParams(oldParams.width,
-				oldParams.height);
+				oldParams.height, oldParams.gravity);
 		newParams.setMargins(oldParams.leftMargin + (int) xmove,
 				oldParams.topMargin + (int) ymove, 0, 0);
 		view.setLayoutParams(newParams);
@@ -2015,11 +2020,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 					MyToast.show(mContext, R.string.no_navigate_route, Toast.LENGTH_SHORT);
 				}
-				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+				if (result != null && result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 					// 起终点或途经点地址有岐义
 					Log.d("attendanceChampion","Directions：AMBIGUOUS_ROURE_ADDR----");
 
-				} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+				} else if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 					Log.d("attendanceChampion","Directions：ROURE_OK----");
 		    	    WalkingRouteLine firstRouteLine = result.getRouteLines().get(0);
 		            setNavigationInfo(firstRouteLine, strNavigationMode);
@@ -2048,11 +2053,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 					MyToast.show(mContext, R.string.no_navigate_route, Toast.LENGTH_SHORT);
 				}
-				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+				if (result != null && result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 					// 起终点或途经点地址有岐义
 					Log.d("attendanceChampion","Directions：AMBIGUOUS_ROURE_ADDR----");
 
-				} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+				} else if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 					Log.d("attendanceChampion","Directions：ROURE_OK----");
 		    	    TransitRouteLine firstRouteLine = result.getRouteLines().get(0);
 		            setNavigationInfo(firstRouteLine, strNavigationMode);
@@ -2076,11 +2081,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 					MyToast.show(mContext, R.string.no_navigate_route, Toast.LENGTH_SHORT);
 				}
-				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+				if (result != null && result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 					// 起终点或途经点地址有岐义
 					Log.d("attendanceChampion","Directions：AMBIGUOUS_ROURE_ADDR----");
 
-				} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+				} else if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 					Log.d("attendanceChampion","Directions：ROURE_OK----");
 		    	    DrivingRouteLine firstRouteLine = result.getRouteLines().get(0);
 		            setNavigationInfo(firstRouteLine, strNavigationMode);

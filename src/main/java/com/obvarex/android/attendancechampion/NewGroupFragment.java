@@ -167,11 +167,6 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener {
 			GP.setPref(mContext, "PREFS_MY_PHONE", strPhone);
 			//mark that this user has created a group
 			GP.setPref(mContext, "PREFS_IS_GROUP_CREATED", true);
-			//the creator is a member of the group too, so mark it joined as joining does
-			GP.setPref(mContext, "PREFS_IS_GROUP_JOINED", true);
-			if (GP.getPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", 0L) == 0L) {
-				GP.setPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", System.currentTimeMillis());
-			}
 			//upload to server
 			UploadTask uploadTask = new UploadTask(mContext, "", mHandler);
 			// The handler below treats message code 14204 as the reply to this request.
@@ -195,6 +190,11 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener {
 			mActivity.needToDownload = false;
 			// On success the reply is kept as the group list and needToDownload is cleared.
 			mActivity.strAllGroups = strResult;
+			//the creator is a member of the group too, so mark it joined as joining does
+			GP.setPref(mContext, "PREFS_IS_GROUP_JOINED", true);
+			if (GP.getPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", 0L) == 0L) {
+				GP.setPref(mContext, "PREFS_FIRST_JOIN_GROUP_TIME", System.currentTimeMillis());
+			}
 			new AlertDialog.Builder(mContext)
 			.setMessage(strNewGroupSuccess)
 			.setPositiveButton(strConfirm, new AlertDialog.OnClickListener(){
@@ -214,13 +214,13 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener {
 			// The phone field is left filled, matching the saved preference.
 			clearEditText();
 		}else if(iTotal==0) {
-			GP.makeToast(mContext, getString(R.string.new_group_conflict));
+			GP.makeToast(mContext, mContext.getString(R.string.new_group_conflict));
 		}else if(iTotal==-1) {
-			GP.makeToast(mContext, getString(R.string.new_group_fail));
+			GP.makeToast(mContext, mContext.getString(R.string.new_group_fail));
 		}else if(iTotal==-2) {
-			GP.makeToast(mContext, getString(R.string.new_group_error));
+			GP.makeToast(mContext, mContext.getString(R.string.new_group_error));
 		}else{
-			GP.makeToast(mContext, getString(R.string.new_group_unknown)+":"+strResult);
+			GP.makeToast(mContext, mContext.getString(R.string.new_group_unknown)+":"+strResult);
 		}
 	}
 

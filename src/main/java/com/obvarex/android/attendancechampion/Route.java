@@ -240,6 +240,10 @@ public class Route {
 				targetNextDrawDelay = duration / (pointSize - 1);
 				if (targetNextDrawDelay > MAX_INTERVAL_REPLAY_ROUTE)
 					targetNextDrawDelay = MAX_INTERVAL_REPLAY_ROUTE;
+				// A duration shorter than the segments count would give 0, which the modulo below
+				// divides by.
+				if (targetNextDrawDelay < MIN_INTERVAL_REPLAY_ROUTE)
+					targetNextDrawDelay = MIN_INTERVAL_REPLAY_ROUTE;
 				
 				//让整个轨迹都出现（地图缩放到合适的级别）而且放在屏幕正中央
 				LatLngBounds bounds = boundsBuilder.build();//build the bounds
@@ -249,6 +253,7 @@ public class Route {
 				mDrawStartTime = SystemClock.uptimeMillis();// 记录动态绘制开始时的时间
 				plinesInOneRoute = new ArrayList<Polyline>();// 存储一次轨迹按照时间顺序产生的所有polyline
 				currentPointIndex = 0;
+				minutes = 0;// 逐点回放: MainHandler hands the ticks to drawOneLineOfRoute
 				drawMarker(0);// 画第一个箭头
 				drawOneLineOfRoute();
 			}
@@ -388,7 +393,7 @@ public class Route {
 	}
 
 	/**
-	 * 每分钟推进一次回放，每次最多画一个轨迹点
+	 * 每分钟推进一次回放，画出到这一分钟为止记录的所有轨迹点
 	 * minuteIndex 轨迹回放到第O分钟了，基于0
 	 */
 	private void drawEachDuration() {
@@ -403,9 +408,8 @@ public class Route {
 			lCurrentReplayTime = lRouteStart + minuteIndex*60000;
 			strCurrentReplayTime = new java.sql.Timestamp(lCurrentReplayTime).toString();
 			
-			// Each minute tick adds at most one point. Several points recorded in the same minute
-			// are therefore drawn on later ticks, one per tick.
-			if(currentPointIndex < pointSize)//有新的点，如果目前的position不超过最后一个点，才要画线，否则没必要
+			// Each minute tick draws every point recorded up to that minute, however many there are.
+			while(currentPointIndex < pointSize)//有新的点，如果目前的position不超过最后一个点，才要画线，否则没必要
 			{
 				strCurrentPointTime = (String) locationArray.get(currentPointIndex).get("rt");
 				// Both strings start "yyyy-MM-dd HH:mm:ss", so plain string order matches time
@@ -429,6 +433,8 @@ public class Route {
 					tvReplayTime.setText(((String) locationArray.get(currentPointIndex).get("rt")).substring(0, 19));
 					++currentPointIndex;
 				}
+				else
+					break;
 			}
 			
 			pbReplay.setProgress(++minuteIndex);// next time 多一分钟
@@ -467,6 +473,8 @@ public class Route {
 	public void clearAll() {
 		
 			mHandler.removeMessages(MSGWHAT_DRAW_LINE);// 停止回放
+			isRouteReplaying = false;
+			llReplayProgress.setVisibility(View.GONE);
 			clearLine();
 			clearArrowMarkers();
 	}
@@ -505,7 +513,12 @@ public class Route {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSGWHAT_DRAW_LINE:
-				drawEachDuration();
+				// drawDynamically sets minutes to 0 and replays point by point; drawDynamically2
+				// counts the minutes of its window and replays minute by minute.
+				if (minutes == 0)
+					drawOneLineOfRoute();
+				else
+					drawEachDuration();
 				break;
 			default:
 				Log.v("attendanceChampion", "Unhandled message: " + msg.what);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +219,65 @@ public class DutyRecordsTest extends AppTestBase {
 		String today = GP.long2Date(today(6, 30), 10);
 		assertEquals("1|" + GP.long2Date(evening, 10) + "|22:00|" + today + " 06:30|08:30",
 				rows((ViewGroup) attendance.findViewById(R.id.tblStat)).get(1));
+	}
+
+	@Test
+	public void aMembersAttendanceReopenedWithNoMemberListShowsOwnRecords() throws Exception {
+		NewDutyActivity duty = openNewDuty();
+		record(duty, today(8, 0), R.id.rbOnDuty, null);
+		record(duty, today(17, 30), R.id.rbOffDuty, null);
+
+		// As after the app was restarted on this screen: the member's aid is kept, the shared list is not.
+		MyApplication.memberArray = new ArrayList<>();
+		AttendanceActivity attendance = Robolectric.buildActivity(AttendanceActivity.class, new Intent(app, AttendanceActivity.class)
+				.putExtra("com.obvarex.android.attendancechampion.intentExtraName_Member_Aid", DEVICE_B)).setup().get();
+		attendance.findViewById(R.id.rbThisWeek).performClick();
+		attendance.findViewById(R.id.btnConfirm).performClick();
+		assertEquals(2, rows((ViewGroup) attendance.findViewById(R.id.llQuery)).size());
+
+		attendance.findViewById(R.id.btnDutyStat).performClick();
+		idle();
+		attendance.findViewById(R.id.rbThismonth).performClick();
+		attendance.findViewById(R.id.rbOnoffduty).performClick();
+		attendance.findViewById(R.id.btnStat).performClick();
+		assertEquals("1|" + GP.long2Date(today(8, 0), 10) + "|08:00|17:30|09:30", rows((ViewGroup) attendance.findViewById(R.id.tblStat)).get(1));
+	}
+
+	private static void touch(MainActivity main, int action, int x, int y) {
+		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		idle();
+	}
+
+	@Test
+	public void replayedDaysDutiesAreListedAndTheListFollowsAFingerDraggingItsEdge() throws Exception {
+		NewDutyActivity duty = openNewDuty();
+		record(duty, today(8, 0), R.id.rbOnDuty, null);
+		main.findViewById(R.id.ivPlayback).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		ChooseActionActivity choose = Robolectric.buildActivity(ChooseActionActivity.class, request.intent).setup().get();
+		choose.findViewById(R.id.tvToday).performClick();
+		shadowOf(main).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		idle();
+		ListView rows = (ListView) main.findViewById(R.id.lvDuty);
+		assertEquals("1.  " + GP.long2Date(today(8, 0), 16) + "|" + app.getString(R.string.onduty) + "|", texts(rows.getAdapter().getView(0, null, rows)));
+
+		View list = main.findViewById(R.id.llDutyList);
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		int x = at[0] + 3, y = at[1] + 3;
+		int[] moved = new int[2];
+		touch(main, MotionEvent.ACTION_DOWN, x, y);
+		for (int dy = 30; dy <= 90; dy += 30) {
+			touch(main, MotionEvent.ACTION_MOVE, x, y + dy);
+			if (dy == 30) {
+				list.getLocationInWindow(moved);
+				assertEquals("no jump to the top", at[1] + 30, moved[1]);
+			}
+		}
+		touch(main, MotionEvent.ACTION_UP, x, y + 90);
+		list.getLocationInWindow(moved);
+		assertEquals(at[1] + 90, moved[1]);
+		assertEquals(at[0], moved[0]);
 	}
 
 	@Test

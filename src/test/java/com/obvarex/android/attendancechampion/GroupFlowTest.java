@@ -1,6 +1,7 @@
 package com.obvarex.android.attendancechampion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,12 +74,30 @@ public class GroupFlowTest extends AppTestBase {
 		assertEquals(List.of("Ann"), memberStrip(mainA));
 
 		useDevice(DEVICE_B);
-		GroupActivity groupsB = openGroups(openMain(), R.id.btnJoinGroup);
+		GP.setPref(app, GP.PREFS_IS_GROUP_JOINED, false);
+		MainActivity mainB = openMain();
+		// Neither a refused group (the number is taken) nor a refused join joins B.
+		createGroup(openGroups(mainB, R.id.btnNewGroup), "600100", "Bob");
+		GroupActivity groupsB = openGroups(mainB, R.id.btnJoinGroup);
 		joinGroup(groupsB, "0000");
 		assertEquals(app.getString(R.string.add_group_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse("a refused join joins nothing", GP.getPref(app, GP.PREFS_IS_GROUP_JOINED, false));
 		joinGroup(groupsB, "4321");
+		assertTrue(GP.getPref(app, GP.PREFS_IS_GROUP_JOINED, false));
 		joinGroup(groupsB, "4321");
 		assertEquals(app.getString(R.string.add_group_conflict), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void joinAnswerArrivingAfterTheUserSwitchedTabIsStillShown() {
+		GroupActivity groups = openGroups(openMain(), R.id.btnJoinGroup);
+		type(groups, R.id.etGroupNo, "600100");
+		type(groups, R.id.etGroupPassword, "0000");
+		type(groups, R.id.etNickname, "Bob");
+		groups.findViewById(R.id.btnConfirm).performClick();
+		groups.findViewById(R.id.btnGroupList).performClick();
+		idle();
+		assertEquals(app.getString(R.string.add_group_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.obvarex.android.attendancechampion.common.TS2;
 
 import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,6 +207,21 @@ public class LocationAndUploadTest extends AppTestBase {
 		assertEquals(BPS.class.getName(), bps.getComponent().getClassName());
 		assertEquals("open", bps.getStringExtra(OPEN_EXTRA));
 		assertEquals(TS2.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void bootInsideAWindowThatBeganLastNightOpensTheLocationServiceAtOnce() throws Exception {
+		// 23:59 to 23:58 runs through midnight and holds all but the day's last two minutes, which are waited out.
+		while (LocalTime.now().isAfter(LocalTime.of(23, 57, 50))) {
+			Thread.sleep(1000);
+		}
+		GP.setPref(app, GP.PREFS_GPSBeginTime, "23:59");
+		GP.setPref(app, GP.PREFS_GPSEndTime, "23:58");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		Intent bps = shadowOf(app).getNextStartedService();
+		assertEquals(BPS.class.getName(), bps.getComponent().getClassName());
+		assertEquals("open", bps.getStringExtra(OPEN_EXTRA));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -196,6 +197,28 @@ public class MemberActionsTest extends AppTestBase {
 		assertEquals(0, ((ExpandableListView) groups.findViewById(R.id.elvList)).getExpandableListAdapter().getGroupCount());
 		leave(main, groups);
 		assertEquals(View.GONE, main.findViewById(R.id.rlMembers).getVisibility());
+	}
+
+	@Test
+	public void deletingTheFirstOfTwoGroupsKeepsTheOtherWithItsOwnMembersEvenAfterLeavingTheTab() {
+		GroupActivity groups = openGroups(openMain(), R.id.btnNewGroup);
+		createGroup(groups, "600100", "Ann");
+		createGroup(groups, "600200", "Annie");
+		groups.findViewById(R.id.btnGroupList).performClick();
+		idle();
+		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.elvList);
+		LongPressGroupActivity delete = longPress(groups, 0, LongPressGroupActivity.class);
+		delete.findViewById(R.id.llDelete).performClick();
+		delete.findViewById(R.id.btnConfirm).performClick();
+		shadowOf(groups).receiveResult(delete.getIntent(), 5, null);
+		// The user moves on before the answer is shown, and the list's reload then fails.
+		groups.findViewById(R.id.btnJoinGroup).performClick();
+		server.stop();
+		idle();
+		assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(1, adapter.getGroupCount());
+		assertEquals("Annie", ((Map<?, ?>) adapter.getChild(0, 0)).get("nn"));
 	}
 
 	private Activity openFromSettings(int item, Class<? extends Activity> screen) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -107,12 +108,12 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void replayDrawsFixOfWindowsLastMinute() {
+	public void replayDrawsEveryFixUpToTheWindowsLastMinute() {
 		BaiduMap map = new MapView(app).getMap();
 		Route route = new Route(map, 0xff0000ff, 4, new LinearLayout(app), new LinearLayout(app),
 				new ProgressBar(app), new TextView(app));
 		ArrayList<Map<String, Object>> points = new ArrayList<>();
-		for (String t : new String[] {"10:00:30", "10:02:30", "10:04:30"}) {
+		for (String t : new String[] {"10:00:30", "10:02:30", "10:04:10", "10:04:30"}) {
 			Map<String, Object> p = new HashMap<>();
 			p.put("rt", "2024-03-05 " + t);
 			p.put("lat", 39.9 + points.size() * 0.001);
@@ -132,9 +133,10 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 			if (o instanceof Polyline) lines.add((Polyline) o);
 			if (o instanceof Marker) arrows++;
 		}
-		assertEquals(3, arrows);
-		assertEquals(2, lines.size());
-		assertEquals(39.902, lines.get(1).getPoints().get(1).latitude, 1e-9);
+		// the last minute's tick draws both of its fixes
+		assertEquals(4, arrows);
+		assertEquals(3, lines.size());
+		assertEquals(39.903, lines.get(2).getPoints().get(1).latitude, 1e-9);
 	}
 
 	@Test
@@ -151,6 +153,22 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 		assertEquals(1, members.getChildCount());
 		idleFor(2000);
 		assertEquals(2, members.getChildCount());
+	}
+
+	@Test
+	public void refreshKeepsTheSelectedMemberWhenAnEarlierOneLeft() {
+		makeGroup(true);
+		new UploadTask(app, "").execute("JOINGROUP", "C1B2C3D4E5F60003", "13800000000", "654321", "Cid", "");
+		MainActivity main = openMain();
+		idle();
+		LinearLayout members = (LinearLayout) main.findViewById(R.id.llMembers);
+		members.getChildAt(2).findViewById(R.id.member_item).performClick();
+		new UploadTask(app, "").execute("HTTPCOMMAND_DELETE_MEMBER", "13800000000", "654321", DEVICE_B);
+		idleFor(61000);
+		assertEquals(2, members.getChildCount());
+		View cid = members.getChildAt(1).findViewById(R.id.member_item);
+		assertEquals("Cid", ((TextView) cid).getText().toString());
+		assertEquals(app.getColor(R.color.member_clicked_background), ((ColorDrawable) cid.getBackground()).getColor());
 	}
 
 	@Test
