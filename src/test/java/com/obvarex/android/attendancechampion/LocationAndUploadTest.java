@@ -27,6 +27,8 @@ import com.obvarex.android.attendancechampion.common.CG;
 import com.obvarex.android.attendancechampion.common.GPL2;
 import com.obvarex.android.attendancechampion.common.TS2;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -38,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import server.AppServer;
 
 public class LocationAndUploadTest extends AppTestBase {
 	/** Today's noon: within BPS's one-day window and on today's date at any hour of a run. */
@@ -158,10 +158,21 @@ public class LocationAndUploadTest extends AppTestBase {
 		openBps();
 		fix(0, 39.90, 116.40, 10f);
 		fix(1, 39.91, 116.41, 10f);
-		server.stop();
-		runSender();
-		assertEquals(2, queued());
-		server = new AppServer().start(0, 0);
+		// A server that takes each connection and closes it unanswered. (A stopped server's freed
+		// port can be handed to the sender's own socket, which then connects to itself and reads
+		// its packet back as the ack.)
+		try (ServerSocket silent = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true) silent.accept().close();
+				} catch (IOException e) {
+					// closed at the end of the try
+				}
+			}).start();
+			GP.setServerTCPport(app, silent.getLocalPort());
+			runSender();
+			assertEquals(2, queued());
+		}
 		GP.setServerTCPport(app, server.getTcpPort());
 		runSender();
 		assertEquals(0, queued());
