@@ -1611,14 +1611,13 @@ return sl;
 		final String strGpsBeginTime = GP.getPref(mContext, GP.PREFS_GPSBeginTime, GP.gpsBeginTimeDefault) + ":00";
 		final String strGpsEndTime = GP.getPref(mContext, GP.PREFS_GPSEndTime, GP.gpsEndTimeDefault) + ":00";
 		Log.d(TAG, "GP:doPeriodicService: locate from " + strGpsBeginTime + " to " + strGpsEndTime);
-		long lBeginTime = 0, lEndTime = 0, lTodayZero = 0; 
+		long lBeginTime = 0, lEndTime = 0; 
 		
 		try {
 			// The extra nanosecond is below a millisecond, so getTime is unchanged by it. If
-			// parsing fails, all three times stay 0.
+			// parsing fails, both times stay 0.
 			lBeginTime = Timestamp.valueOf(strDateNow + strGpsBeginTime + ".000000001").getTime();
 			lEndTime = Timestamp.valueOf(strDateNow + strGpsEndTime + ".000000001").getTime();
-			lTodayZero = Timestamp.valueOf(strDateNow + "00:00:00.000000001").getTime();
 		} catch (Exception e) {
 			GP.makeToast(mContext, "Critical Error in Timestamp, Please exit the app.");
 		}

@@ -138,6 +138,29 @@ public abstract class AppTestBase {
 		confirm(groups);
 	}
 
+	/**
+	 * Replays the clicked member's day through ChooseActionActivity: a window and a duration typed
+	 * in seconds, or, with a null window, the today or yesterday button that names the day.
+	 */
+	protected void replay(MainActivity main, String day, String start, String end, String seconds) {
+		GP.setPref(app, "PREFS_REPLAY_DATE", day);
+		GP.setPref(app, "PREFS_REPLAY_START", start);
+		GP.setPref(app, "PREFS_REPLAY_END", end);
+		main.findViewById(R.id.ivPlayback).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(106, request.requestCode);
+		ChooseActionActivity choose = Robolectric.buildActivity(ChooseActionActivity.class, request.intent).setup().get();
+		if (start == null) {
+			choose.findViewById(day.equals(GP.long2Date(System.currentTimeMillis(), 10)) ? R.id.tvToday : R.id.tvYesterday).performClick();
+		} else {
+			choose.findViewById(R.id.tvInputDate).performClick();
+			((EditText) choose.findViewById(R.id.etReplayDuration)).setText(seconds);
+			choose.findViewById(R.id.btnConfirm).performClick();
+		}
+		shadowOf(main).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		idle();
+	}
+
 	/** Runs one TS2 start to its end. */
 	protected void runSender() throws Exception {
 		TS2 ts2 = Robolectric.buildService(TS2.class).create().startCommand(0, 1).get();

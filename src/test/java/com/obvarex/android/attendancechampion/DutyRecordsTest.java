@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,12 +251,7 @@ public class DutyRecordsTest extends AppTestBase {
 	public void replayedDaysDutiesAreListedAndTheListFollowsAFingerDraggingItsEdge() throws Exception {
 		NewDutyActivity duty = openNewDuty();
 		record(duty, today(8, 0), R.id.rbOnDuty, null);
-		main.findViewById(R.id.ivPlayback).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		ChooseActionActivity choose = Robolectric.buildActivity(ChooseActionActivity.class, request.intent).setup().get();
-		choose.findViewById(R.id.tvToday).performClick();
-		shadowOf(main).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		idle();
+		replay(main, GP.long2Date(today(8, 0), 10), null, null, null);
 		ListView rows = (ListView) main.findViewById(R.id.lvDuty);
 		assertEquals("1.  " + GP.long2Date(today(8, 0), 16) + "|" + app.getString(R.string.onduty) + "|", texts(rows.getAdapter().getView(0, null, rows)));
 

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,29 +64,6 @@ public class ReplayAndQueryMendsTest extends AppTestBase {
 			Thread.sleep(5);
 		}
 		db.close();
-	}
-
-	/**
-	 * Replays the clicked member's day through ChooseActionActivity: a window and a duration typed
-	 * in seconds, or, with a null window, yesterday's button.
-	 */
-	private void replay(MainActivity main, String day, String start, String end, String seconds) {
-		GP.setPref(app, "PREFS_REPLAY_DATE", day);
-		GP.setPref(app, "PREFS_REPLAY_START", start);
-		GP.setPref(app, "PREFS_REPLAY_END", end);
-		main.findViewById(R.id.ivPlayback).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(106, request.requestCode);
-		ChooseActionActivity choose = Robolectric.buildActivity(ChooseActionActivity.class, request.intent).setup().get();
-		if (start == null) {
-			choose.findViewById(R.id.tvYesterday).performClick();
-		} else {
-			choose.findViewById(R.id.tvInputDate).performClick();
-			((EditText) choose.findViewById(R.id.etReplayDuration)).setText(seconds);
-			choose.findViewById(R.id.btnConfirm).performClick();
-		}
-		shadowOf(main).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		idle();
 	}
 
 	@Test
