@@ -119,13 +119,13 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
         // 1 opens call, 2 opens navigation and 3 opens replay directly. Any other value, including
         // the default 0, shows the choice list.
         switch (getIntent().getIntExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 0)) {
-            case 1:
+            case GP.Action_Call:
                 findViewById(R.id.tvCall).performClick();
                 break;
-            case 2:
+            case GP.Action_Navigation:
                 findViewById(R.id.tvNavigation).performClick();
                 break;
-            case 3:
+            case GP.Action_Replay:
                 findViewById(R.id.tvReplay).performClick();
                 break;
             default:
@@ -154,8 +154,8 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
                     // The result code is 1 (RESULT_FIRST_USER), not RESULT_OK, so callers must
                     // test for 1. A known phone number returns at once and the input box is never
                     // shown.
-                    setResult(1, new Intent()
-                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 1)
+                    setResult(GP.RESULTCODE_OK, new Intent()
+                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", GP.Action_Call)
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Member_Phone", strPhone)
                     );
 
@@ -231,8 +231,8 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
                 break;
             case R.id.tvToday:
                 // This returns at once with replayTodayYesterday true and no start or end extras.
-                setResult(1, new Intent()
-                        .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 3)
+                setResult(GP.RESULTCODE_OK, new Intent()
+                        .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", GP.Action_Replay)
                         .putExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate", GP.long2Date(System.currentTimeMillis(), 10))
                         .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayTodayYesterday", true)
                 );
@@ -240,9 +240,9 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tvYesterday:
-                setResult(1, new Intent()
-                        .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 3)
-                        .putExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate", GP.long2Date(System.currentTimeMillis() - 86400000L, 10))
+                setResult(GP.RESULTCODE_OK, new Intent()
+                        .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", GP.Action_Replay)
+                        .putExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate", GP.long2Date(System.currentTimeMillis() - GP.oneDay, 10))
                         .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayTodayYesterday", true)
                 );
 
@@ -269,15 +269,15 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
                         // toast and the user can type a number.
                         break;
                     }
-                    setResult(1, new Intent()
-                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 1)
+                    setResult(GP.RESULTCODE_OK, new Intent()
+                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", GP.Action_Call)
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Member_Phone", strPhone)
                     );
 
                     finish();
                 } else if (llNavigation.getVisibility() == View.VISIBLE) {
-                    setResult(1, new Intent()
-                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 2)
+                    setResult(GP.RESULTCODE_OK, new Intent()
+                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", GP.Action_Navigation)
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Navigation_Mode", strNavigationMode)
                     );
 
@@ -291,8 +291,8 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
                     }
                     GP.setPref(mContext, "PREFS_REPLAY_DURATION", iReplayDuration);
                     // The window sent is the chosen start and end of strReplayDate.
-                    setResult(1, new Intent()
-                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 3)
+                    setResult(GP.RESULTCODE_OK, new Intent()
+                            .putExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", GP.Action_Replay)
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate", strReplayDate)
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayStart", strReplayStart + ":00.000000000")
                             .putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayEnd", strReplayEnd + ":00.000000000")

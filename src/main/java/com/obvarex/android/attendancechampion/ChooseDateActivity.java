@@ -63,7 +63,7 @@ public class ChooseDateActivity extends FragmentActivity {
 				// The true flag marks a quick choice. Only the date and this flag are sent, with
 				// no start, end or duration.
 				intent.putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayTodayYesterday", true);
-				setResult(1, intent); // 有結果回來
+				setResult(GP.RESULTCODE_OK, intent); // 有結果回來
 				finish();
 
 			}
@@ -76,12 +76,10 @@ public class ChooseDateActivity extends FragmentActivity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent();
-				// One day is 1000*60*60*24 = 86,400,000 ms. The long cast makes the product long
-				// before it is subtracted from the millisecond clock.
 				intent.putExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate",
-						GP.long2Date(System.currentTimeMillis() - (long) 1000 * 60 * 60 * 24, 10));
+						GP.long2Date(System.currentTimeMillis() - GP.oneDay, 10));
 				intent.putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayTodayYesterday", true);
-				setResult(1, intent); // 有結果回來
+				setResult(GP.RESULTCODE_OK, intent); // 有結果回來
 				finish();
 
 			}
@@ -177,7 +175,7 @@ public class ChooseDateActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				setResult(0);
+				setResult(GP.RESULTCODE_CANCEL);
 				finish();
 
 			}
@@ -209,7 +207,7 @@ public class ChooseDateActivity extends FragmentActivity {
 				intent.putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayTodayYesterday", false);
 				intent.putExtra("com.obvarex.android.attendancechampion.intentExtraName_replayDuration", iReplayDuration);
 
-				setResult(1, intent); // result!
+				setResult(GP.RESULTCODE_OK, intent); // result!
 				finish();
 
 			}

@@ -98,7 +98,7 @@ public class ChooseNavigationActivity extends FragmentActivity implements
 			public void onClick(View v) {
 
 				// Code 0 with no data tells the caller nothing was chosen.
-				setResult(0);
+				setResult(GP.RESULTCODE_CANCEL);
 				finish();
 
 			}
@@ -113,7 +113,7 @@ public class ChooseNavigationActivity extends FragmentActivity implements
 				// location settings open and no result is set, so the caller gets the default
 				// canceled code.
 				if (iNoNavigationReason == 0) {
-					setResult(1, new Intent().putExtra(
+					setResult(GP.RESULTCODE_OK, new Intent().putExtra(
 							"com.obvarex.android.attendancechampion.intentExtraName_Navigation_Mode",
 							strNavigationMode));
 				} else {

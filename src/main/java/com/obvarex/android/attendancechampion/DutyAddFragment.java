@@ -148,7 +148,7 @@ public class DutyAddFragment extends Fragment implements RadioGroup.OnCheckedCha
  	    
 	   MyAdShow.init(mActivity);
  	   LinearLayout llBottom=(LinearLayout)mView.findViewById(R.id.llBottom);
- 	   MyAdShow.insertBanner(llBottom, 3);
+ 	   MyAdShow.insertBanner(llBottom, GP.AD_BAIDU);
 	   
        return mView;
     }

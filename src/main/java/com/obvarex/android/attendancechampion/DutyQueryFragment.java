@@ -224,7 +224,7 @@ public class DutyQueryFragment extends Fragment
 		public void handleMessage(Message msg) {
 	    	String strMsg = (String) msg.obj;
 			switch(msg.what){
-			case 14216:	//下载成员考勤记录
+			case GP.MSGWHAT_DOWNLOAD_DUTY_RESULT:	//下载成员考勤记录
 	    		if(strMsg!=null){
 	    			//找到JSON内容的起始位置
     				int ifrom;
@@ -321,7 +321,7 @@ public class DutyQueryFragment extends Fragment
 				if (!"".equals(et.toString().trim())) {	//文本非空，终止时间取次日零点						
 					// The end is moved to the next day's midnight so the chosen day is included
 					// while the bound stays exclusive.
-					lTotime = getTimeFromDateString(et.toString()) + 86400000L;
+					lTotime = getTimeFromDateString(et.toString()) + GP.oneDay;
 				}
 			}
     		
@@ -352,7 +352,7 @@ public class DutyQueryFragment extends Fragment
 	    	// DAY_OF_WEEK runs Sunday=1 to Saturday=7, and Sunday was mapped to 8 above, so weeks
 	    	// start on Monday. For example, Wednesday (4) steps back 2 days and Sunday (8) steps
 	    	// back 6 days.
-	    	lFromtime = lFromtime - (thisWeekDay-2) * 86400000L;	//回到本周一
+	    	lFromtime = lFromtime - (thisWeekDay-2) * GP.oneDay;	//回到本周一
 	    	// 604800000 is 7 × 86400000, so the end is the following Monday's midnight and is
 	    	// exclusive.
 	    	lTotime = lFromtime + 604800000L;	//加一周
@@ -364,7 +364,7 @@ public class DutyQueryFragment extends Fragment
 	    	lFromtime = getTimeFromDateString(strToday);
 	    	// This goes one more week back than the case above. From Wednesday (4) it steps back
 	    	// 2+7 = 9 days, to last week's Monday.
-	    	lFromtime = lFromtime - (thisWeekDay-2+7) * 86400000L;	//回到上周一
+	    	lFromtime = lFromtime - (thisWeekDay-2+7) * GP.oneDay;	//回到上周一
 	    	lTotime = lFromtime + 604800000L;	//加一周
 			break;
 		case R.id.rbThisMonth:
@@ -424,13 +424,13 @@ public class DutyQueryFragment extends Fragment
 			else{	//选择终止日期
 				etOut.setText(strSelectedDay);
 				// This gives the same exclusive next-midnight end as the etToTime watcher.
-				lTotime = getTimeFromDateString(strSelectedDay) + 86400000L;
-				testTimeCorrect(lFromtime,lTotime);
+				lTotime = getTimeFromDateString(strSelectedDay) + GP.oneDay;
+				logTimeRange(lFromtime,lTotime);
 		    	calendar = Calendar.getInstance();	//从启动后再次改动时一定要重新获取
 			}
 		}
 	}
-	private void testTimeCorrect(long fromTime,long toTime){
+	private void logTimeRange(long fromTime,long toTime){
 		Log.d("attendanceChampion", GP.long2Date(fromTime, 10) + "    " + GP.long2Date(toTime, 10));
 	}
 	

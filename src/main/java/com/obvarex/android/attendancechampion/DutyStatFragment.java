@@ -66,7 +66,7 @@ public class DutyStatFragment extends Fragment implements RadioGroup.OnCheckedCh
 		{
 			String strMsg = (String)msg.obj;
 			switch(msg.what){                
-				case 14216:
+				case GP.MSGWHAT_DOWNLOAD_DUTY_RESULT:
 					if(strMsg != null){
 						// The reply may carry text before the JSON body, so parsing starts at the
 						// first "{". A message with no "{" or no text is ignored.

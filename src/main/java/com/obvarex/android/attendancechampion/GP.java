@@ -1141,7 +1141,7 @@ public final class GP {
 		final long t2 = System.currentTimeMillis();	
 		
 		// 回复内容最多14字节，共26+14=40
-		byte[] buf = new byte[40];
+		byte[] buf = new byte[length_replyPacket];
 		
 		convertTimeToArray(t1, buf, 0);
 		convertFloatToArray4(lat, buf, 7);	

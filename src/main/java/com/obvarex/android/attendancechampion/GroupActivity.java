@@ -58,7 +58,7 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
 	public void finish() {
 		Intent data = new Intent();
 		data.putExtra("com.obvarex.android.attendancechampion.intentExtraName_groupInfo", needToDownload ? "" : strAllGroups);
-		setResult(1, data);
+		setResult(GP.RESULTCODE_OK, data);
 		super.finish();
 	}
 }

@@ -135,7 +135,7 @@ public class GroupListFragment extends Fragment {
 		                Map<String,Object> aChild = childs.get(groupPosition).get(childPosition);
 		                // The receiving activity reads this array by index: nickname, "ai", phone.
 		                intentLongPressChild.putExtra("com.obvarex.android.attendancechampion.intentExtraName_memberInfo", new String[]{(String)aChild.get("nn"), (String)aChild.get("ai"), (String)aChild.get("ph")});
-		    			startActivityForResult(intentLongPressChild, 103);
+		    			startActivityForResult(intentLongPressChild, GP.REQUESTCODE_LONGPRESS_MEMBER);
 		                longPressHandled = true;
 		           }    
 		           else if(ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP){
@@ -144,7 +144,7 @@ public class GroupListFragment extends Fragment {
 		                Log.d("attendanceChampion", "---Group longpress:"+groupPosition);
 		                // Array order is name, number ("gno"), password ("gpd"), "gai".
 		                intentLongPressGroup.putExtra("com.obvarex.android.attendancechampion.intentExtraName_groupInfo", new String[]{(String)groups.get(groupPosition).get("gnm"), (String)groups.get(groupPosition).get("gno"), (String)groups.get(groupPosition).get("gpd"), (String)groups.get(groupPosition).get("gai") });
-		    			startActivityForResult(intentLongPressGroup, 102); 
+		    			startActivityForResult(intentLongPressGroup, GP.REQUESTCODE_LONGPRESS_GROUP); 
 		                longPressHandled = true;
 		           } 
 	        	
@@ -178,12 +178,12 @@ public class GroupListFragment extends Fragment {
 		Log.d("attendanceChampion", "GroupList:onActivityResult---"+requestCode+","+resultCode);
 		// 102 is a group long-press and 103 a member long-press. Result codes not listed below do
 		// nothing.
-		if (102 == requestCode || 103 == requestCode) {
+		if (GP.REQUESTCODE_LONGPRESS_GROUP == requestCode || GP.REQUESTCODE_LONGPRESS_MEMBER == requestCode) {
 			// Read before the result code is checked, so groupPosition must be valid even when the
 			// user cancels.
 			Map<String,Object> theGroup = groups.get(groupPosition);
-			if (102 == requestCode) {
-				if (3 == resultCode) { // invite
+			if (GP.REQUESTCODE_LONGPRESS_GROUP == requestCode) {
+				if (GP.RESULTCODE_INVITE_ATTEND == resultCode) { // invite
 		            String strMsg = new StringBuilder(getString(R.string.please_join_group)).append(getString(R.string.group_name_colon)).append((String)theGroup.get("gnm")).append(", ")
 		            		.append(getString(R.string.group_no_colon)).append((String)theGroup.get("gno")).append(", ")
 		            		.append(getString(R.string.group_pwd_colon)).append((String)theGroup.get("gpd")).toString();
@@ -192,9 +192,9 @@ public class GroupListFragment extends Fragment {
 		            intentShare.putExtra(Intent.EXTRA_TEXT, strMsg); 
 		            startActivity(Intent.createChooser(intentShare, mActivity.getString(R.string.invite_attend))); 
 		            Log.d("attendanceChampion", "GroupList invite to attend:"+strMsg);
-				} else if (5 == resultCode) { // click Delete button.
+				} else if (GP.RESULTCODE_DELETE_GROUP_OK == resultCode) { // click Delete button.
 					new UploadTask(mActivity, "", mHandler).execute(new String[]{"HTTPCOMMAND_DELETE_GROUP",(String)theGroup.get("gno"),(String)theGroup.get("gpd")});
-				} else if (4 == resultCode) { // click Edit button.
+				} else if (GP.RESULTCODE_EDIT_GROUP_OK == resultCode) { // click Edit button.
 		            // Index 0 is the new name and index 1 the new password. Only edit results read
 		            // data.
 		            String[] saNewInfo = data.getStringArrayExtra("com.obvarex.android.attendancechampion.intentExtraName_groupInfo");
@@ -202,13 +202,13 @@ public class GroupListFragment extends Fragment {
 					strNewGroupPwd = saNewInfo[1];
 					new UploadTask(mActivity, "", mHandler).execute(new String[]{"HTTPCOMMAND_EDIT_GROUP",(String)theGroup.get("gno"),(String)theGroup.get("gpd"),saNewInfo[0],saNewInfo[1]});
 				} 
-			} else if (103 == requestCode) {
+			} else if (GP.REQUESTCODE_LONGPRESS_MEMBER == requestCode) {
 				Map<String,Object> theChild = childs.get(groupPosition).get(childPosition);
-				if (6 == resultCode) { //longpress - edit:
+				if (GP.RESULTCODE_EDIT_MEMBER_OK == resultCode) { //longpress - edit:
 		            String[] saMemberInfo = data.getStringArrayExtra("com.obvarex.android.attendancechampion.intentExtraName_memberInfo"); 
 					strNewNickname = saMemberInfo[0];
 					new UploadTask(mActivity, "", mHandler).execute(new String[]{"HTTPCOMMAND_EDIT_MEMBER", (String)theGroup.get("gno"), (String)theGroup.get("gpd"), (String)theChild.get("ai"), strNewNickname, saMemberInfo[1]});
-				} else if (7 == resultCode) { //longpress - delete:
+				} else if (GP.RESULTCODE_DELETE_MEMBER_OK == resultCode) { //longpress - delete:
 					new UploadTask(mActivity, "", mHandler).execute(new String[]{"HTTPCOMMAND_DELETE_MEMBER", (String)theGroup.get("gno"), (String)theGroup.get("gpd"), (String)theChild.get("ai")});
 				}
 			}
@@ -230,7 +230,7 @@ public class GroupListFragment extends Fragment {
 			strMsg = strMsg.substring(ifrom);
 			// 14206 is the group list. It is cached in the activity so later starts reuse it
 			// without downloading.
-			if (msg.what == 14206) {
+			if (msg.what == GP.MSGWHAT_DOWNLOAD_GROUPS_RESULT) {
 				Log.d("attendanceChampion", "---GroupList download:"+strMsg);
 				mActivity.needToDownload = false;
 				mActivity.strAllGroups = strMsg;
@@ -250,25 +250,25 @@ public class GroupListFragment extends Fragment {
 				// Each case applies the change locally right away. The background download then
 				// replaces the lists with the server copy.
 				switch (msg.what) {
-				case 14210:
+				case GP.MSGWHAT_EDIT_GROUP_RESULT:
 			        downloadGroups(); //need to download Groups in background again.
 					Log.d("attendanceChampion", "---GroupList edit---------");
 					groups.get(groupPosition).put("gnm", strNewGroupName);
 					groups.get(groupPosition).put("gpd", strNewGroupPwd);
 					listAdapter.notifyDataSetChanged();
 					break;
-				case 14211:
+				case GP.MSGWHAT_EDIT_MEMBER_RESULT:
 			        downloadGroups(); //need to download Groups in background again.
 					childs.get(groupPosition).get(childPosition).put("nn", strNewNickname);
 					listAdapter.notifyDataSetChanged();
 					break;
-				case 14212:
+				case GP.MSGWHAT_DELETE_GROUP_RESULT:
 			        downloadGroups(); //need to download Groups in background again.
 					groups.remove(groupPosition);
 					childs.remove(groupPosition);
 					listAdapter.notifyDataSetChanged();
 					break;
-				case 14213:
+				case GP.MSGWHAT_DELETE_MEMBER_RESULT:
 			        downloadGroups(); //need to download Groups in background again.
 					childs.get(groupPosition).remove(childPosition);
 					listAdapter.notifyDataSetChanged();

@@ -44,7 +44,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 
 		MyAdShow.init(this);
 		//加入广告
-		MyAdShow.insertBanner((LinearLayout)findViewById(R.id.llBottom), 3);
+		MyAdShow.insertBanner((LinearLayout)findViewById(R.id.llBottom), GP.AD_BAIDU);
 	}
 	
 	@Override

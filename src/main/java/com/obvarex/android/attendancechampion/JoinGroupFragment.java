@@ -155,7 +155,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
 				if (intPos != -1) {
 					strMsg = strMsg.substring(intPos);
 					switch (msg.what) {
-					case 14205:
+					case GP.MSGWHAT_JOINGROUP_RESULT:
 						Log.d("attendanceChampion", "Add Group result:" + strMsg);
 						processMessage(strMsg);
 						

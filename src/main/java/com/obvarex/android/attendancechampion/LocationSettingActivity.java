@@ -96,7 +96,7 @@ public class LocationSettingActivity extends AppCompatActivity implements View.O
 			public void afterTextChanged(Editable s) {
 				// Empty or non-numeric text stores the default, so clearing the field saves 160
 				// rather than leaving the old value.
-				int maxspeed = 160;
+				int maxspeed = GP.MAX_SPEED_DEFAULT;
 				try {
 					maxspeed = Integer.parseInt(s.toString());
 				} catch(Exception e) {}
@@ -113,7 +113,7 @@ public class LocationSettingActivity extends AppCompatActivity implements View.O
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Same rule as the speed field: unparsable text stores 200.
-				int maxaccuracy = 200;
+				int maxaccuracy = GP.MAX_ACCURACY_DEFAULT;
 				try {
 					maxaccuracy= Integer.parseInt(s.toString());
 				} catch(Exception e) {}
@@ -144,12 +144,12 @@ public class LocationSettingActivity extends AppCompatActivity implements View.O
 		
 		etBeginTime.setText(GP.getPref(mContext, "GPSBeginTime", "08:00"));
 		etEndTime.setText(GP.getPref(mContext, "GPSEndTime", "20:00"));
-		etLocationInterval.setText(Integer.toString(GP.getPref(mContext, "GPSInterval", 1)));
-		etRefreshInterval.setText(Integer.toString(GP.getPref(mContext, "PREFS_Refresh_Interval", 1)));		
+		etLocationInterval.setText(Integer.toString(GP.getPref(mContext, "GPSInterval", GP.gpsIntervalDefault)));
+		etRefreshInterval.setText(Integer.toString(GP.getPref(mContext, "PREFS_Refresh_Interval", GP.refreshIntervalDefault)));		
 		// setText fires the TextWatcher below, so each resume writes the loaded value straight
 		// back to the same preference.
-		etMaxSpeed.setText(Integer.toString(GP.getPref(mContext, "PREFS_Max_Speed", 160)));
-		etMaxAccuracy.setText(Integer.toString(GP.getPref(mContext, "PREFS_Max_Accuracy", 200)));
+		etMaxSpeed.setText(Integer.toString(GP.getPref(mContext, "PREFS_Max_Speed", GP.MAX_SPEED_DEFAULT)));
+		etMaxAccuracy.setText(Integer.toString(GP.getPref(mContext, "PREFS_Max_Accuracy", GP.MAX_ACCURACY_DEFAULT)));
 		boolean isChecked = GP.getPref(mContext, "PREFS_Adjust_Route", false);
 		// setChecked only calls the listener when the state actually changes, so the row
 		// visibility is also set explicitly below.
@@ -212,7 +212,7 @@ public class LocationSettingActivity extends AppCompatActivity implements View.O
 		case R.id.etInterval:
 			// -1 leaves no item preselected when the stored interval is not one of the choices.
 			int iCheckedItem = -1;
-			String strInterval = String.valueOf(GP.getPref(mContext, "GPSInterval", 1));
+			String strInterval = String.valueOf(GP.getPref(mContext, "GPSInterval", GP.gpsIntervalDefault));
 			for(int i=0; i<saInterval.length; i++) {
 				if( strInterval.equals(saInterval[i])) {
 					iCheckedItem = i;
@@ -235,17 +235,17 @@ public class LocationSettingActivity extends AppCompatActivity implements View.O
 				}).show();
 			break;
 		case R.id.etRefreshInterval:
-			int iCheckedItem2 = -1;
-			String strInterval2 = String.valueOf(GP.getPref(mContext, "PREFS_Refresh_Interval", 1));
+			int iCheckedRefreshItem = -1;
+			String strRefreshInterval = String.valueOf(GP.getPref(mContext, "PREFS_Refresh_Interval", GP.refreshIntervalDefault));
 			for(int i=0; i<saInterval.length; i++) {
-				if( strInterval2.equals(saInterval[i])) {
-					iCheckedItem2 = i;
+				if( strRefreshInterval.equals(saInterval[i])) {
+					iCheckedRefreshItem = i;
 					break;
 				}
 			}
 			new AlertDialog.Builder(mContext)				
 				.setTitle(R.string.refreshInterval2)
-				.setSingleChoiceItems( saInterval, iCheckedItem2, new DialogInterface.OnClickListener() { 
+				.setSingleChoiceItems( saInterval, iCheckedRefreshItem, new DialogInterface.OnClickListener() { 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						etRefreshInterval.setText(saInterval[which]);

@@ -59,7 +59,7 @@ public class LongPressGroupActivity extends Activity {
 				strStatus = "invite";
 				// Result codes for the caller: 0 cancel or no change, 3 invite, 4 edit with the
 				// new name and password, 5 delete.
-				setResult( 3 );
+				setResult( GP.RESULTCODE_INVITE_ATTEND );
 				finish();
 			}
 		});
@@ -92,7 +92,7 @@ public class LongPressGroupActivity extends Activity {
 		((Button)findViewById(R.id.btnCancel)).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult( 0 );
+				setResult( GP.RESULTCODE_CANCEL );
 				finish();
 			}
 		});
@@ -103,7 +103,7 @@ public class LongPressGroupActivity extends Activity {
 				// strStatus stays null until edit or delete is chosen, so Confirm does nothing
 				// before that.
 				if( "delete".equals(strStatus) ) {
-					setResult( 5 );
+					setResult( GP.RESULTCODE_DELETE_GROUP_OK );
 					finish();
 				} else if( "edit".equals(strStatus) ) {
 					// Only the name goes through wellformedString; the password is checked and
@@ -118,12 +118,12 @@ public class LongPressGroupActivity extends Activity {
 						GP.makeToast( mContext, getString(R.string.atleast_4_numbers));
 						etGroupPwd.requestFocus();
 					} else if( saGroupInfo[0].equals(strNewName) && saGroupInfo[2].equals(strNewPwd) ) {
-						setResult( 0 );
+						setResult( GP.RESULTCODE_CANCEL );
 						finish();
 					} else {
 						Intent intent = new Intent();
 						intent.putExtra("com.obvarex.android.attendancechampion.intentExtraName_groupInfo", new String[]{strNewName, strNewPwd} );
-						setResult( 4, intent );
+						setResult( GP.RESULTCODE_EDIT_GROUP_OK, intent );
 						finish();
 					}
 				}

@@ -84,7 +84,7 @@ public class LongPressMemberActivity extends Activity {
 		((Button)findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult( 0 );
+				setResult( GP.RESULTCODE_CANCEL );
 				finish();
 			}
 		});
@@ -93,7 +93,7 @@ public class LongPressMemberActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if( "delete".equals(strStatus) ) {
-					setResult( 7 );
+					setResult( GP.RESULTCODE_DELETE_MEMBER_OK );
 					finish();
 				} else if( "edit".equals(strStatus) ) {
 					String strPhone = GP.wellformedString(etPhone.getText().toString().trim());
@@ -101,7 +101,7 @@ public class LongPressMemberActivity extends Activity {
 						// Another member's phone is saved locally here and the result is 0, so the
 						// caller receives nothing to apply.
 						myDB.savePhone(saMemberInfo[1], strPhone);
-						setResult( 0 );
+						setResult( GP.RESULTCODE_CANCEL );
 						finish();
 					} else {
 						String strNewName = GP.wellformedString(etNickname.getText().toString().trim());						
@@ -110,14 +110,14 @@ public class LongPressMemberActivity extends Activity {
 							GP.makeToast( mContext, getString(R.string.empty_member_name));
 							etNickname.requestFocus();
 						} else if( strNewName.equals(saMemberInfo[0]) && strPhone.equals(saMemberInfo[2]) ) {
-							setResult( 0 );
+							setResult( GP.RESULTCODE_CANCEL );
 							finish();
 						} else {
 							Intent intent = new Intent();
 							intent.putExtra("com.obvarex.android.attendancechampion.intentExtraName_memberInfo", new String[]{strNewName, strPhone} );
 							// Result codes: 0 cancel or no change, 6 edit of your own entry with
 							// nickname and phone, 7 delete.
-							setResult( 6, intent );
+							setResult( GP.RESULTCODE_EDIT_MEMBER_OK, intent );
 							finish();
 						}
 					}

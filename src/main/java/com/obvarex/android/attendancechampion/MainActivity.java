@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		
 		llBottom = (LinearLayout) findViewById(R.id.llBottom);
 		MyAdShow.init(mActivity);
-		MyAdShow.insertBanner(llBottom, 3);
+		MyAdShow.insertBanner(llBottom, GP.AD_BAIDU);
 		setWidthOfMembers();
 	}	
 
@@ -464,8 +464,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		if (groupArray != null && groupArray.size() >= 1) {
 			GP.setPref(mContext, "PREFS_IS_GROUP_CREATED", true);
 			// Update Groups again after the refresh interval
-			mHandler.removeMessages(14214);
-			mHandler.sendEmptyMessageDelayed(14214, GP.getPref(mContext, "PREFS_Refresh_Interval", 1) * 60000L);
+			mHandler.removeMessages(GP.MSGWHAT_REFRESH_GROUPS);
+			mHandler.sendEmptyMessageDelayed(GP.MSGWHAT_REFRESH_GROUPS, GP.getPref(mContext, "PREFS_Refresh_Interval", GP.refreshIntervalDefault) * 60000L);
 
 			rlMembers.setVisibility(View.VISIBLE);
 			processChoosedGroup(iChoosedGroupItem, iClickedMemberItem);
@@ -487,14 +487,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		// iCurrentOperationStatus is 1 when a group is picked in the dialog, 2 when a member is
 		// tapped, and 3 when groups arrive from a download or from GroupActivity. Only status 1
 		// shows the interstitial, and only for the third group onward.
-		if (iChoosedGroupItem >= 2 && iCurrentOperationStatus == 1) {
+		if (iChoosedGroupItem >= 2 && iCurrentOperationStatus == GP.STATUS_GROUP_CHOOSED) {
 			MyAdShow.displayInterstitialAd(0.3F);
 		}
 
 		// A new group choice drops the selected member and every replay and navigation overlay. A
 		// status-3 refresh keeps them, so a replay in progress survives the periodic group
 		// download.
-		if (iCurrentOperationStatus == 1) {
+		if (iCurrentOperationStatus == GP.STATUS_GROUP_CHOOSED) {
 			// only when choosing the group
 			strClickedMemberAid = "";
 			strClickedMemberNickname = "";
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					iCurrentOperationStatus = 2;
+					iCurrentOperationStatus = GP.STATUS_MEMBER_CLICKED;
 					doMemberClickAction(iClickedIndex);
 				}
 			});
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 			// On a refresh, the previously selected member is found again by aid rather than by
 			// index, so the highlight and the selection below follow them even if the member order
 			// has changed.
-			if (iCurrentOperationStatus == 3
+			if (iCurrentOperationStatus == GP.STATUS_AUTO_REFRESH
 					&& strMemberAid.equals(strClickedMemberAid)) {
 				memberPosition = i;
 				iClickedMemberItem = i;
@@ -612,9 +612,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		// download on, the bounds are emptied. putCurrentLocationInBoundsToShow needs at least one
 		// point, so later location updates stop re-framing the map. On the first automatic
 		// download, the bounds are kept, and the next location update fits them.
-		if (iCurrentOperationStatus == 1) {
+		if (iCurrentOperationStatus == GP.STATUS_GROUP_CHOOSED) {
 			putCurrentLocationInBoundsToShow();
-		} else if (iCurrentOperationStatus == 3 && iAutoDownloadNumber > 1) {
+		} else if (iCurrentOperationStatus == GP.STATUS_AUTO_REFRESH && iAutoDownloadNumber > 1) {
 			boundsBuilder = new LatLngBounds.Builder();
 			iLatLngNumberInBounds = 0;
 			isCurrentLocationInBounds = false;
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
 		// Status 3 comes from the periodic refresh. It leaves the replay overlays, the action
 		// buttons and the camera alone, so the map does not jump every minute.
-		if (iCurrentOperationStatus != 3) {
+		if (iCurrentOperationStatus != GP.STATUS_AUTO_REFRESH) {
 			clearLastRoute();
 			clearLastDutyMarkers();
 
@@ -920,8 +920,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 			// Filtering only happens when PREFS_Adjust_Route is set. A limit of -1 turns that
 			// check off. The default limits are 160 for speed and 200 for accuracy.
 			if (GP.getPref(mContext, "PREFS_Adjust_Route", false)) {
-				maxspeed = GP.getPref(mContext, "PREFS_Max_Speed", 160);
-				maxaccuracy = GP.getPref(mContext, "PREFS_Max_Accuracy", 200);
+				maxspeed = GP.getPref(mContext, "PREFS_Max_Speed", GP.MAX_SPEED_DEFAULT);
+				maxaccuracy = GP.getPref(mContext, "PREFS_Max_Accuracy", GP.MAX_ACCURACY_DEFAULT);
 			}
 			HashSet<String> errorPositionSet = new HashSet<String>(100);
 			JSONObject jsonLocation;
@@ -1237,13 +1237,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 			String strMsg = (String) msg.obj;
 			int ifrom;
 			switch (msg.what) {			
-			case 14214:
+			case GP.MSGWHAT_REFRESH_GROUPS:
 				Log.d("attendanceChampion","Main:receive REFRESH_GROUPS---");
 				refreshGroups();
 				break;
 			// Processing after downloading groups in order to update to user
 			// interface
-			case 14206:
+			case GP.MSGWHAT_DOWNLOAD_GROUPS_RESULT:
 				if (strMsg == null) {
 					break;
 				}
@@ -1264,10 +1264,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 							"ACTION_MEMBER_CLICKED_MYSELF");
 				}
 
-				iCurrentOperationStatus = 3;
+				iCurrentOperationStatus = GP.STATUS_AUTO_REFRESH;
 				processAllGroups();
 				break;
-			case 14216:
+			case GP.MSGWHAT_DOWNLOAD_DUTY_RESULT:
 				if (strMsg == null) {
 					break;
 				}
@@ -1278,7 +1278,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				Log.d("attendanceChampion","Main:receive DOWNLOAD_DUTY_RESULT---");
 				processDownloadMemberDutys(strMsg.substring(ifrom));
 				break;
-			case 14207:
+			case GP.MSGWHAT_DOWNLOAD_ROUTE_RESULT:
 				if (strMsg == null) {
 					break;
 				}
@@ -1306,9 +1306,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		// Only resultCode 1 is handled. That is Activity.RESULT_FIRST_USER, not RESULT_OK, which
 		// is -1. Activities started with request codes 104, 106 and 107 must finish with 1, or
 		// their result is dropped.
-		if (1 == resultCode) {
+		if (GP.RESULTCODE_OK == resultCode) {
 			switch (requestCode) {
-			case 104:
+			case GP.REQUESTCODE_GROUP:
 				// the choosed group information
 				String strGroupInfo = data
 						.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_groupInfo");
@@ -1319,33 +1319,33 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 							"DOWNLOAD_GROUPS", strAndroidId, "1");
 				} else {
 					strAllGroups = strGroupInfo;
-					iCurrentOperationStatus = 3;
+					iCurrentOperationStatus = GP.STATUS_AUTO_REFRESH;
 					processAllGroups();
 				}
 				break;
-			case 105:
+			case GP.REQUESTCODE_CHOOSE_DUTY:
 				break;
 			case 107:
 				if (resultCode == 1) {
 					refreshGroups();
 				}
 				break;
-			case 106:
+			case GP.REQUESTCODE_CHOOSE_ACTION:
 				int iActionType = data.getIntExtra("com.obvarex.android.attendancechampion.intentExtraName_Action_Type", 0);
 				switch (iActionType) {
-				case 1:
+				case GP.Action_Call:
 					String phone = data.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_Member_Phone");
 					if (phone != null && !"".equals(phone)) {
 						saveMemberPhone(phone);
 						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone))); 
 					}	
 					break;
-				case 2:
+				case GP.Action_Navigation:
 					String strNavigationMode = data.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_Navigation_Mode");
 					Log.d("attendanceChampion","ChooseActionActivity return2: Navigation,"+strNavigationMode);
 					showNavigation(strNavigationMode);
 					break;
-				case 3:
+				case GP.Action_Replay:
 					strRouteReplayDate = data
 							.getStringExtra("com.obvarex.android.attendancechampion.intentExtraName_routeDate");
 					boolean bTodayYesterday = data
@@ -1470,7 +1470,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		super.onDestroy();
 		Log.d("attendanceChampion","Main:onDestroy()---");
 		// Removing the queued refresh stops refreshGroups from running after the activity is gone.
-		mHandler.removeMessages(14214);
+		mHandler.removeMessages(GP.MSGWHAT_REFRESH_GROUPS);
 
 		if (myDB != null) {
 			myDB.close();
@@ -1513,7 +1513,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 				intentChooseAction
 						.putExtra(
 								"com.obvarex.android.attendancechampion.intentExtraName_Action_Type",
-								1)
+								GP.Action_Call)
 						.putExtra(
 								"com.obvarex.android.attendancechampion.intentExtraName_Member_Phone",
 								"")
@@ -1523,19 +1523,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 						.putExtra(
 								"com.obvarex.android.attendancechampion.intentExtraName_Member_Nickname",
 								(String) mapClickedMember.get("nn"));
-				startActivityForResult(intentChooseAction, 106);
+				startActivityForResult(intentChooseAction, GP.REQUESTCODE_CHOOSE_ACTION);
 			}
 			break;
 		case R.id.ivPlayback:
 			intentChooseAction.putExtra(
 					"com.obvarex.android.attendancechampion.intentExtraName_Action_Type",
-					3);
-			startActivityForResult(intentChooseAction, 106);
+					GP.Action_Replay);
+			startActivityForResult(intentChooseAction, GP.REQUESTCODE_CHOOSE_ACTION);
 			break;
 		case R.id.ivDutyInfo:
 			intentDuty.putExtra(
 					"com.obvarex.android.attendancechampion.intentExtraName_Action_Type",
-					5);
+					GP.Action_Duty_Info);
 			intentDuty
 					.putExtra(
 							"com.obvarex.android.attendancechampion.intentExtraName_Member_Aid",
@@ -1544,7 +1544,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 					.putExtra(
 							"com.obvarex.android.attendancechampion.intentExtraName_Member_Nickname",
 							strClickedMemberNickname);
-			startActivityForResult(intentDuty, 105);
+			startActivityForResult(intentDuty, GP.REQUESTCODE_CHOOSE_DUTY);
 			break;
 		case R.id.ivDutyAdd:
 			startActivity(new Intent(mContext, NewDutyActivity.class));
@@ -1575,7 +1575,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 											int which) {
 										if (memberArray != null
 												&& memberArray.size() > 0) {
-											iCurrentOperationStatus = 1;
+											iCurrentOperationStatus = GP.STATUS_GROUP_CHOOSED;
 											MemberAction.setAction(mActivity,
 													"ACTION_GROUP_CHOOSED");
 											processChoosedGroup(which, 0);
@@ -1591,7 +1591,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 			if ("ACTION_GROUP_CHOOSED".equals(MemberAction.getAction())) {							
 			} else if ("ACTION_MEMBER_CLICKED_MYSELF".equals(MemberAction.getAction())) {
 				Intent intent = new Intent(mContext, ChooseActionActivity.class);
-				startActivityForResult(intent, 106);						
+				startActivityForResult(intent, GP.REQUESTCODE_CHOOSE_ACTION);						
 			} else if ("ACTION_MEMBER_CLICKED_OTHERS".equals(MemberAction.getAction())) {
 				String strFromTo = "";
 				// iPositionNumber is 0 until the first own fix. Without a fix or a member
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 						.putExtra(
 								"com.obvarex.android.attendancechampion.intentExtraName_Member_Nickname",
 								strClickedMemberNickname);
-				startActivityForResult(intent, 106);			
+				startActivityForResult(intent, GP.REQUESTCODE_CHOOSE_ACTION);			
 			}
 
 			break;
@@ -1788,7 +1788,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 			layoutParams.leftMargin = (int) GP.dpToPx(mDensity, 6);
 			rlMembers.setLayoutParams(layoutParams);	
         } else if (mResources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-        	MyAdShow.setBannerShow(llBottom, 3);
+        	MyAdShow.setBannerShow(llBottom, GP.AD_BAIDU);
         	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rlMembers.getLayoutParams();
 			layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.topMargin = (int) GP.dpToPx(mDensity, 9);
@@ -2264,7 +2264,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		intentGroup.putExtra(
 				"com.obvarex.android.attendancechampion.intentExtraName_allGroups",
 				strAllGroups);
-		startActivityForResult(intentGroup, 104);
+		startActivityForResult(intentGroup, GP.REQUESTCODE_GROUP);
 	}
 	
 	private String getRouteFromTo() {

@@ -107,8 +107,8 @@ public class MyDatabaseAdapter {
 	public boolean setSentTime(int cmd, int rid){
 		int cmdKind = cmd;
 	    ContentValues args = new ContentValues();
-		if(cmdKind == 75){
-			cmdKind = 74;
+		if(cmdKind == GP.CMDKIND_PHOTO_CONTINUOUSSEND){
+			cmdKind = GP.CMDKIND_PHOTO;
 		}
 		
 	    args.put("sentTime", System.currentTimeMillis());
@@ -192,7 +192,7 @@ public class MyDatabaseAdapter {
 	}	
 	
 	public boolean deleteRecordsFromSentoutTable(Context ctx){
-		int iDaysPreserve = GP.getPref(ctx, "DaysPreserve", 10);
+		int iDaysPreserve = GP.getPref(ctx, "DaysPreserve", GP.daysPreserve);
 		
 		long  iNowTime = System.currentTimeMillis();
 		long iFromTime;
@@ -240,7 +240,7 @@ public class MyDatabaseAdapter {
 		 		        	null, null, null, " createdTime DESC ", "" + counts);
     }
 	
-	public byte[] fetchRecordAndMakeBuf(int cmdKinds, int counts){
+	public byte[] fetchRecordAndMakeBuf(int cmdKind, int counts){
 		byte[] tcpBuf = null;
 		Cursor mCursor = null;
 		int iLen = 0;
@@ -252,15 +252,15 @@ public class MyDatabaseAdapter {
 		int iRecordCount = 0;
 		// These kinds only ever send the single newest record. Two days means from yesterday's
 		// midnight onward.
-		switch(cmdKinds){
-		    case 74:
-		    case 82:
-		    case 83:
+		switch(cmdKind){
+		    case GP.CMDKIND_PHOTO:
+		    case GP.CMDKIND_LOGINSETTING:
+		    case GP.CMDKIND_ADDMOBILE:
 				//fetch only 1 record
-			    mCursor = fetchLatestRecords(cmdKinds, 2, 1);
+			    mCursor = fetchLatestRecords(cmdKind, 2, 1);
 			    break;
 		    default:
-                mCursor = fetchLatestRecords(cmdKinds, 2, counts);
+                mCursor = fetchLatestRecords(cmdKind, 2, counts);
 			    break;
 		}
 		
@@ -273,7 +273,7 @@ public class MyDatabaseAdapter {
 		else{ 
 			byte[] buf;
 			
-			if(cmdKinds == 74){
+			if(cmdKind == GP.CMDKIND_PHOTO){
 				if (mCursor.moveToNext()){
 					iCurrentRecId = mCursor.getInt(0);				
 					buf = mCursor.getBlob(2);
@@ -283,9 +283,9 @@ public class MyDatabaseAdapter {
 					tcpBuf[0] = '7';
 					tcpBuf[1] = 'i';
 					if(counts == 0)
-						tcpBuf[2] = 75;
+						tcpBuf[2] = GP.CMDKIND_PHOTO_CONTINUOUSSEND;
 					else
-						tcpBuf[2] = 74;
+						tcpBuf[2] = GP.CMDKIND_PHOTO;
 						
 					GP.sendAndroidIdToBuf(mContext, tcpBuf);
 					
@@ -312,21 +312,21 @@ public class MyDatabaseAdapter {
                 // bytes plus count times size. For example, 3 kind-66 rows need 15 + 3*25 = 90
                 // bytes. Kinds 70, 82 and 83 carry their own length and get fixed buffers of 64
                 // KiB and 600 bytes, so their records must fit.
-                switch (cmdKinds){
-                    case 66:
-                        iLen = 25;
+                switch (cmdKind){
+                    case GP.CMDKIND_GPS_WITH_ACCURACY:
+                        iLen = GP.length_gpsPacket_with_accuracy;
                         tcpBuf = new byte[iLen*iTotalRecordNumber + iBaseBytes];
                         break;
-                    case 69:
-                        iLen = 40;
+                    case GP.CMDKIND_REPLY:
+                        iLen = GP.length_replyPacket;
                         tcpBuf = new byte[iLen*iTotalRecordNumber + iBaseBytes];
                         break;
-                    case 70:
+                    case GP.CMDKIND_SMS:
                         iLen = 0;
                         tcpBuf = new byte[1024*64];
                         break;
-                    case 82:
-                    case 83:
+                    case GP.CMDKIND_LOGINSETTING:
+                    case GP.CMDKIND_ADDMOBILE:
                         iLen = 0;
                         tcpBuf = new byte[600];
                         break;
@@ -335,7 +335,7 @@ public class MyDatabaseAdapter {
                 }//switch
                 tcpBuf[0] = '7';
                 tcpBuf[1] = 'i';
-                tcpBuf[2] = (byte)(cmdKinds & 0xff);
+                tcpBuf[2] = (byte)(cmdKind & 0xff);
 				
                 GP.sendAndroidIdToBuf(mContext, tcpBuf);
 				
@@ -346,9 +346,9 @@ public class MyDatabaseAdapter {
 				
                     buf = mCursor.getBlob(2);
 					
-                    if(cmdKinds == 70 || 
-                        cmdKinds == 82 || 
-                        cmdKinds == 83) {
+                    if(cmdKind == GP.CMDKIND_SMS || 
+                        cmdKind == GP.CMDKIND_LOGINSETTING || 
+                        cmdKind == GP.CMDKIND_ADDMOBILE) {
                         //the first two bytes of these records hold their length
                         iLen = (((buf[0] & 0xff) <<8) + (buf[1] & 0xff));
                     }
@@ -433,8 +433,8 @@ public class MyDatabaseAdapter {
         int maxspeed = -1;
 
         if(GP.getPref(mContext, "PREFS_Adjust_Route", false)){
-            maxspeed = GP.getPref(mContext, "PREFS_Max_Speed", 160);
-            int maxaccuracy = GP.getPref(mContext, "PREFS_Max_Accuracy", 200);
+            maxspeed = GP.getPref(mContext, "PREFS_Max_Speed", GP.MAX_SPEED_DEFAULT);
+            int maxaccuracy = GP.getPref(mContext, "PREFS_Max_Accuracy", GP.MAX_ACCURACY_DEFAULT);
 
             query_where += " and speed<" + maxspeed + " and accuracy<" + maxaccuracy;
         }

@@ -236,7 +236,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener {
 				if(iJsonStart!=-1) {
 					strMsg = strMsg.substring(iJsonStart);
 					switch(msg.what) {
-					case 14204:
+					case GP.MSGWHAT_NEWGROUP_RESULT:
 						Log.d("attendanceChampion","New Group result:"+strMsg);
 						processMessage(strMsg);
 					break;

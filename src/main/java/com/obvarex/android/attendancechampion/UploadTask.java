@@ -245,38 +245,38 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
     	}
     	if(mHandler != null) {
     		if("NEWGROUP".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14204, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_NEWGROUP_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("JOINGROUP".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14205, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_JOINGROUP_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("DOWNLOAD_GROUPS".equals(command)) {
         		GP.setPref(mContext, "PREFS_EVERY_DOWNLOAD_TIME", System.currentTimeMillis());
-    			Message msg = mHandler.obtainMessage(14206, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_DOWNLOAD_GROUPS_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("DOWNLOAD_ROUTE".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14207, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_DOWNLOAD_ROUTE_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("GEOCODE".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14208, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_GEOCODE, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("HTTPCOMMAND_DELETE_GROUP".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14212, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_DELETE_GROUP_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("HTTPCOMMAND_DELETE_MEMBER".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14213, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_DELETE_MEMBER_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("HTTPCOMMAND_EDIT_GROUP".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14210, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_EDIT_GROUP_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("HTTPCOMMAND_EDIT_MEMBER".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14211, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_EDIT_MEMBER_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("HTTPCOMMAND_CHECKPAY".equals(command)) {
     			Message msg = mHandler.obtainMessage(14215, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("HTTPCOMMAND_DOWNLOAD_DUTY".equals(command)) {
-    			Message msg = mHandler.obtainMessage(14216, strUploadResult);
+    			Message msg = mHandler.obtainMessage(GP.MSGWHAT_DOWNLOAD_DUTY_RESULT, strUploadResult);
     			mHandler.sendMessage(msg);
     		} else if("HTTPCOMMAND_FEEDBACK".equals(command)) {
     			Message msg = mHandler.obtainMessage(14217, strUploadResult);

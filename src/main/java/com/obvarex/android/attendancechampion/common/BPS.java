@@ -64,9 +64,8 @@ public class BPS extends Service {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         intentDisplay=new Intent("com.obvarex.android.attendancechampion.latlngDisplay");
         intentSender = new Intent(this, TS2.class);
-        // The same kind value 66 is passed to saveMyLocationToSendout, so the two must change
-        // together.
-        intentSender.putExtra("com.obvarex.android.attendancechampion.intentExtraName_SentOutCmdKind",66);
+        // The same kind is passed to saveMyLocationToSendout, so the two must change together.
+        intentSender.putExtra("com.obvarex.android.attendancechampion.intentExtraName_SentOutCmdKind",GP.CMDKIND_GPS_WITH_ACCURACY);
 
         mLocationClient = new LocationClient(mContext);//声明LocationClient类
         mLocationListener = new MyLocationListener();
@@ -111,7 +110,7 @@ public class BPS extends Service {
         Log.d("attendanceChampion","BPS:OnStart() "+ strOpen +" ---");
 
         // Both intervals follow the location interval set in LocationSettingActivity, in minutes.
-        iLocationInterval=GP.getPref(mContext, "GPSInterval", 1)*60*1000;
+        iLocationInterval=GP.getPref(mContext, "GPSInterval", GP.gpsIntervalDefault)*60*1000;
         iSendInterval=iLocationInterval;
 
         //从pref读速度范围
@@ -207,7 +206,7 @@ public class BPS extends Service {
                             lastSendTime=thisLocationTime;
                             // The row is saved before TS2 is started, and TS2 is started once for
                             // every saved fix.
-                            myDB.saveMyLocationToSendout(66,location);
+                            myDB.saveMyLocationToSendout(GP.CMDKIND_GPS_WITH_ACCURACY,location);
                             startService(intentSender);
                             Log.d("attendanceChampion", "---BPS:send location0: "+strLocationTime+", " + thisLat + "," + thisLng);
                         }

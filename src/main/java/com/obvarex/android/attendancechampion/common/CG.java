@@ -36,7 +36,7 @@ public class CG extends Service {
         // started with "fast".
         intentGPSservice.putExtra("com.obvarex.android.attendancechampion.intentExtraName_ifOpenGpsListener", "open");
         intentSender = new Intent(this, TS2.class);
-        intentSender.putExtra("com.obvarex.android.attendancechampion.intentExtraName_SentOutCmdKind", 66);
+        intentSender.putExtra("com.obvarex.android.attendancechampion.intentExtraName_SentOutCmdKind", GP.CMDKIND_GPS_WITH_ACCURACY);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class GPL2 extends Service implements GoogleApiClient.ConnectionCallbacks
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
         intentDisplay=new Intent("com.obvarex.android.attendancechampion.latlngDisplay");
         intentSender = new Intent(this, TS2.class);
-        intentSender.putExtra("com.obvarex.android.attendancechampion.intentExtraName_SentOutCmdKind", 66);
+        intentSender.putExtra("com.obvarex.android.attendancechampion.intentExtraName_SentOutCmdKind", GP.CMDKIND_GPS_WITH_ACCURACY);
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
@@ -89,7 +89,7 @@ public class GPL2 extends Service implements GoogleApiClient.ConnectionCallbacks
         Log.d("attendanceChampion","GPL2: Start to "+strOpen+" ---");
 
         //设置间隔：按分钟
-        iLocationInterval=GP.getPref(this,"GPSInterval",1)*60*1000;
+        iLocationInterval=GP.getPref(this,"GPSInterval",GP.gpsIntervalDefault)*60*1000;
         iSendInterval=iLocationInterval;
 
         if (strOpen.equals("open")) {
@@ -173,7 +173,7 @@ public class GPL2 extends Service implements GoogleApiClient.ConnectionCallbacks
                 // With 60000 ms, a fix is sent once more than 57000 ms of fix time have passed;
                 // lastSendTime stores the corrected time.
                 if (lastSendTime==0 || (thisLocationTime-lastSendTime>iSendInterval-3000)) {
-                    myDB.saveInSentOutTable(66, GP.convertGpsToArray(thisLocationTime, (float) location.getLatitude(),
+                    myDB.saveInSentOutTable(GP.CMDKIND_GPS_WITH_ACCURACY, GP.convertGpsToArray(thisLocationTime, (float) location.getLatitude(),
                             (float) location.getLongitude(), (float) location.getAltitude(),thisSpeed, location.getBearing(), thisAccuracy));
                     lastSendTime=thisLocationTime;
                     startService(intentSender);
