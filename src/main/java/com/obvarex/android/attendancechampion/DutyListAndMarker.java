@@ -49,12 +49,12 @@ public class DutyListAndMarker {
 	
 	private ArrayList<Map<String, Object>> alDuty;
 	
-	public DutyListAndMarker(Context context, BaiduMap baidumap, LinearLayout layout, ListView lv, ArrayList<Map<String, Object>> altracks) {
+	public DutyListAndMarker(Context context, BaiduMap baidumap, LinearLayout layout, ListView lv, ArrayList<Map<String, Object>> alDutys) {
 		mContext=context;
 		bMap=baidumap;
 		llDutylist=layout;
 		lvDuty=lv;
-		alDuty=altracks;
+		alDuty=alDutys;
 		mInflater = LayoutInflater.from(context);
 		alDutyMarker=new ArrayList<Marker>();
 		strOnduty=context.getString(R.string.onduty);
@@ -188,7 +188,7 @@ public class DutyListAndMarker {
 	 */
 	public void drawDutys0(Context context, BaiduMap bMap, ArrayList<Map<String, Object>> alDuty) {
 		LatLng ondutylatlng=null, arrivelatlng=null;
-		String strOnduty="", strArrive="";
+		String strOndutyDesc="", strArriveDesc="";
 		int iStatus=0;
 		for(int i=0; i<alDuty.size(); i++) {
 			Map<String, Object> mapDuty=alDuty.get(i);
@@ -196,18 +196,18 @@ public class DutyListAndMarker {
 			LatLng latlng = new LatLng((double)mapDuty.get("lat"), (double)mapDuty.get("lng"));
 			if(iStatus==1) {//OnDuty
 				if(ondutylatlng!=null) {
-					drawDutyMarker(ondutylatlng, strOnduty, 1);
+					drawDutyMarker(ondutylatlng, strOndutyDesc, 1);
 				}
 				ondutylatlng=latlng;
-				strOnduty=((String) mapDuty.get("rt")).substring(0, 16)+"  "+context.getString(R.string.onduty);
+				strOndutyDesc=((String) mapDuty.get("rt")).substring(0, 16)+"  "+context.getString(R.string.onduty);
 			}else if(iStatus==2 && ondutylatlng!=null) {//OffDuty
 				double distance=GP.getDistance(ondutylatlng.latitude,  ondutylatlng.longitude,  latlng.latitude,  latlng.longitude);
 				if(distance<=GP.getPref(context, "PREFS_SAME_POINT_DISTANCE", 50.0F)) {
-					drawDutyMarker(latlng, strOnduty+"\n"+((String) mapDuty.get("rt")).substring(0, 16)+
+					drawDutyMarker(latlng, strOndutyDesc+"\n"+((String) mapDuty.get("rt")).substring(0, 16)+
 	    					"  "+context.getString(R.string.offduty),
 	    					3);
 				}else {
-					drawDutyMarker(ondutylatlng, strOnduty,
+					drawDutyMarker(ondutylatlng, strOndutyDesc,
 		    					2);
 					drawDutyMarker(latlng, ((String) mapDuty.get("rt")).substring(0, 16)+
 	    					"  "+context.getString(R.string.offduty),
@@ -218,20 +218,20 @@ public class DutyListAndMarker {
 				ondutylatlng=null;
 			}else if(iStatus==3) {//Arrive
 				if(arrivelatlng!=null) {
-					drawDutyMarker(arrivelatlng, strArrive, 3);
+					drawDutyMarker(arrivelatlng, strArriveDesc, 3);
 				}
 				arrivelatlng=latlng;
-				strArrive=((String) mapDuty.get("rt")).substring(0, 16)+
+				strArriveDesc=((String) mapDuty.get("rt")).substring(0, 16)+
 				"\n"+context.getString(R.string.arrive)+
 				"  "+(String)mapDuty.get("cnm");
 			}else if(iStatus==4 && arrivelatlng!=null) {//leave
 				double distance=GP.getDistance(arrivelatlng.latitude,  arrivelatlng.longitude,  latlng.latitude,  latlng.longitude);
 				if(distance<=GP.getPref(context, "PREFS_SAME_POINT_DISTANCE", 50.0F)) {
-					drawDutyMarker(latlng, strArrive+"\n"+((String) mapDuty.get("rt")).substring(0, 16)+
+					drawDutyMarker(latlng, strArriveDesc+"\n"+((String) mapDuty.get("rt")).substring(0, 16)+
 							"\n"+context.getString(R.string.leave)+""+(String)mapDuty.get("cnm")+
 							"\n"+(String)mapDuty.get("rpt"), 5);
 				}else {
-					drawDutyMarker(arrivelatlng, strArrive, 4);
+					drawDutyMarker(arrivelatlng, strArriveDesc, 4);
 					drawDutyMarker(latlng, ((String) mapDuty.get("rt")).substring(0, 16)+
 							"\n"+context.getString(R.string.leave)+
 							"  "+(String)mapDuty.get("cnm")+"\n"+(String)mapDuty.get("rpt"),
@@ -248,10 +248,10 @@ public class DutyListAndMarker {
 		}
 		// A point still pending after the last record is drawn on its own, whatever that record was.
 		if(ondutylatlng!=null) {//OnDuty
-			drawDutyMarker(ondutylatlng, strOnduty, 1);
+			drawDutyMarker(ondutylatlng, strOndutyDesc, 1);
 		}
 		if(arrivelatlng!=null) {//Arrive
-			drawDutyMarker(arrivelatlng, strArrive, 3);
+			drawDutyMarker(arrivelatlng, strArriveDesc, 3);
 		}
 	}
 	

@@ -594,12 +594,12 @@ public class DutyQueryFragment extends Fragment
 		String strDate,strTime,strName,strReport;
 		String strOndutyTime = "";
 		for(int i=0; i<list.size(); i++){
-			Map<String,Object> mapVisit = list.get(i);
-			strDate = (String)mapVisit.get("dutyDate");
-			iStatus = (Integer)mapVisit.get("dutyStatus");
-			strTime = (String)mapVisit.get("dutyTime");
-			strName = (String)mapVisit.get("dutyName");
-			strReport = (String)mapVisit.get("dutyReport");
+			Map<String,Object> mapDuty = list.get(i);
+			strDate = (String)mapDuty.get("dutyDate");
+			iStatus = (Integer)mapDuty.get("dutyStatus");
+			strTime = (String)mapDuty.get("dutyTime");
+			strName = (String)mapDuty.get("dutyName");
+			strReport = (String)mapDuty.get("dutyReport");
 			View view = mActivity.getLayoutInflater().inflate(R.layout.query_list_first_line, null, false);
 			// A date header is written only when the date changes, so grouping depends on the list
 			// arriving ordered by date. A divider goes before every group except the first.

@@ -943,8 +943,8 @@ public final class GP {
 		GP.setPref(ctx, PREFS_ServerUDPport, up);
 	}
 	
-	public static final void setIfGPSstarted(final Context ctx, final boolean b1) {
-		GP.setPref(ctx, PREFS_IfGPSstarted, b1);
+	public static final void setIfGPSstarted(final Context ctx, final boolean bStarted) {
+		GP.setPref(ctx, PREFS_IfGPSstarted, bStarted);
 	}
 	
 	/**
@@ -995,9 +995,9 @@ public final class GP {
 	
 	public static final void sendAndroidIdToBuf(final Context ctx, final byte[] buf) {
 		
-		String sm;
-		int c1, c2;
-		sm = getAndroidId(ctx);
+		String strAndroidId;
+		int iHigh, iLow;
+		strAndroidId = getAndroidId(ctx);
 		// Any exception stops the filling and leaves the bytes written so far in place; the caller
 		// still gets its buffer.
 		try {
@@ -1006,22 +1006,22 @@ public final class GP {
 			// byte -95. Letters are counted from 'A', so this relies on getAndroidId upper-casing
 			// its result.
 			for (int i = 0; i < 8; ++i ) {
-				c1 = 0;
-				c2 = 0;
+				iHigh = 0;
+				iLow = 0;
 
-				if (sm.charAt(i * 2) >= 'A') {
-					c1 = 10 + sm.charAt(i * 2) - 'A';
+				if (strAndroidId.charAt(i * 2) >= 'A') {
+					iHigh = 10 + strAndroidId.charAt(i * 2) - 'A';
 				} else {
-					c1 = sm.charAt(i * 2) - '0';
+					iHigh = strAndroidId.charAt(i * 2) - '0';
 				}
 				
-				if (sm.charAt(i * 2 + 1) >= 'A') {
-					c2 = 10 + sm.charAt(i * 2 + 1) - 'A';
+				if (strAndroidId.charAt(i * 2 + 1) >= 'A') {
+					iLow = 10 + strAndroidId.charAt(i * 2 + 1) - 'A';
 				} else {
-					c2 = sm.charAt(i * 2 + 1) - '0';
+					iLow = strAndroidId.charAt(i * 2 + 1) - '0';
 				}
 
-				buf[i + 7] = (byte) ((c1 * 16 + c2) & 0xff);
+				buf[i + 7] = (byte) ((iHigh * 16 + iLow) & 0xff);
 			}
 		} catch (Exception e) {
 			// nothing to do
@@ -1760,27 +1760,27 @@ return sl;
 
 		// The centre comes from setCirclePref, which stores floats, so only about seven
 		// significant digits survive.
-		final float afterLat = getPref(ctx, GP.PREFS_SCOPE_CIRCLE_LATITUDE, 0f);
-		final float afterLng = getPref(ctx, GP.PREFS_SCOPE_CIRCLE_LONGITUDE, 0f);
+		final float centerLat = getPref(ctx, GP.PREFS_SCOPE_CIRCLE_LATITUDE, 0f);
+		final float centerLng = getPref(ctx, GP.PREFS_SCOPE_CIRCLE_LONGITUDE, 0f);
 		// Any stored latitude below 0.001, including the 0 default when no circle has been set,
 		// returns -1 instead of a distance.
-		if (afterLat < 0.001) {
+		if (centerLat < 0.001) {
 			return -1;
 		}
-		final double radLat1 = rad(afterLat); 
+		final double radLat1 = rad(centerLat); 
 		final double radLat2 = rad(beforeLat); 
 		final double a = radLat1 - radLat2; 
-		final double b = rad(afterLng) - rad(beforeLng); 
+		final double b = rad(centerLng) - rad(beforeLng); 
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2),2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2),2))); 
 		s *= EARTH_RADIUS;
 		s = Math.round((s * 10000)) / 10000.0;
 		return (double) s; 
 	}  
 	
-	public static String wellformedString(final String s1) {
+	public static String wellformedString(final String strText) {
 		// Trims, then replaces single and double quotes with a backtick, line breaks with spaces
 		// and '#' with '@'. A null argument throws.
-		return s1.trim().replace('\'','`').replace('\"','`').replace('\n',' ').replace('\r',' ').replace('#','@');
+		return strText.trim().replace('\'','`').replace('\"','`').replace('\n',' ').replace('\r',' ').replace('#','@');
 	}
 	
 	public static float dpToPx(final float density, final int dp) {

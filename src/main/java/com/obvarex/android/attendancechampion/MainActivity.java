@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		// Duty List
 		lvDuty = (ListView) findViewById(R.id.lvDuty);
 		llDutyList = (LinearLayout) findViewById(R.id.llDutyList);
-		final GestureDetector routeListScrollDetector = viewScrollDetector(llDutyList);
+		final GestureDetector dutyListScrollDetector = viewScrollDetector(llDutyList);
 		llDutyList.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				return routeListScrollDetector.onTouchEvent(event);
+				return dutyListScrollDetector.onTouchEvent(event);
 			}
 		});
 		llDutyList.setOnClickListener(new OnClickListener() {

@@ -103,13 +103,13 @@ public class Route {
 	private String meterUnit = "米";
 
 	public Route(BaiduMap map, int color, int width, LinearLayout llInfo,
-			LinearLayout llInfo2, ProgressBar pb, TextView tv) {
+			LinearLayout llProgress, ProgressBar pb, TextView tv) {
 		this.bMap = map;
 		options = new PolylineOptions().color(color).width(width);
 		df1 = new DecimalFormat("#.0");
 		isRouteReplaying = false;
 		llMemberInfo = llInfo;
-		llReplayProgress = llInfo2;
+		llReplayProgress = llProgress;
 		pbReplay = pb;
 		this.tvReplayTime = tv;
 		

@@ -26,8 +26,8 @@ public class ShowInterstitialAd {
 	            showInterstitial();//Show the interstitial ad when it's loaded.
 	        }
 	    	@Override
-	        public void onAdFailedToLoad(int s) {
-	            super.onAdFailedToLoad(s);
+	        public void onAdFailedToLoad(int errorCode) {
+	            super.onAdFailedToLoad(errorCode);
 	            
 	        }
         });

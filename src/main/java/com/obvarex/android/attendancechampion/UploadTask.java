@@ -312,7 +312,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 
 	
     public String submit(Context ctx, String strServerRecipient, List<NameValuePair> parameters) {
-    	StringBuilder strResult = new StringBuilder();
+    	StringBuilder sbResult = new StringBuilder();
     	
 		try {
 			HttpClient client = new DefaultHttpClient();
@@ -328,14 +328,14 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 				post.setEntity(entity);
 			}
 			HttpResponse response = client.execute(post);
-			strResult.append(EntityUtils.toString(response.getEntity(), "utf-8"));
+			sbResult.append(EntityUtils.toString(response.getEntity(), "utf-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
-			strResult.append(" Exception");
+			sbResult.append(" Exception");
 
 			MyToast.show(mContext, R.string.network_error, Toast.LENGTH_SHORT);
 		}
 		
-		return strResult.toString();
+		return sbResult.toString();
     }
 }

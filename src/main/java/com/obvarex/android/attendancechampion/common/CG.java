@@ -43,7 +43,7 @@ public class CG extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         //程序不在前台且开启了自动上传，就重新启动定位服务
-        if (!isAppOnForeground2() && GP.getPref(this, "pref_auto_upload_onduty_route", false)) {
+        if (!isAppOnForeground() && GP.getPref(this, "pref_auto_upload_onduty_route", false)) {
             Log.d("attendanceChampion", "cg: restart GS service---");
             startService(intentGPSservice);
         }
@@ -61,7 +61,7 @@ public class CG extends Service {
     }
 
     //程序在前台
-    private boolean isAppOnForeground2() {
+    private boolean isAppOnForeground() {
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         // A null or empty process list counts as background, so location restarts if auto upload
         // is on.
