@@ -65,15 +65,13 @@ public class DutyListAdapter extends BaseAdapter {
        }else{
 	       holder=(ViewHolder)convertView.getTag();
        }
-       final int position1=position;
-       
        Map<String,Object> map=myDataList.get(position);
        int iStatus=(Integer) map.get("dutyStatus");
        String strTime=(String) map.get("dutyTime");
        String strReport=(String)map.get("dutyReport");
        // Position 0 shows as "1.  " followed by the first 16 characters of dutyTime, the
        // "yyyy-MM-dd_HH:mm" part; a shorter string throws.
-       holder.tvDate.setText(String.valueOf(position1+1)+".  "+strTime.substring(0,16)); //取日期和时分部分，yyyy-MM-dd_HH:mm
+       holder.tvDate.setText(String.valueOf(position+1)+".  "+strTime.substring(0,16)); //取日期和时分部分，yyyy-MM-dd_HH:mm
        holder.tvStatus.setText(getStatus(iStatus));
        holder.tvCompany.setText((String)map.get("dutyName"));
        // Visibility is set in both branches because a recycled row may still show a previous

@@ -69,8 +69,7 @@ public class DutyListAndMarker {
 		// alDutyMarker.
 		drawDutys(alDuty);
 		llDutylist.setVisibility(View.VISIBLE);
-		DutyListAdapter simplead=new DutyListAdapter(mContext, alDuty);
-		lvDuty.setAdapter(simplead);
+		lvDuty.setAdapter(new DutyListAdapter(mContext, alDuty));
 		lvDuty.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -135,8 +134,7 @@ public class DutyListAndMarker {
 	private int getMarkerIconId() {
 		// The index only ever grows, so icons cycle through the ten entries across all draws; the
 		// 11th marker gets icon_marka again.
-		int iconId=MARKER_ICON_ID[iconIndex++%MARKER_ICON_ID.length];
-		return iconId;
+		return MARKER_ICON_ID[iconIndex++%MARKER_ICON_ID.length];
 	}
 
 	private void drawDutyMarker(LatLng latlng, String strDesc, int iStatus) {

@@ -653,9 +653,8 @@ public class DutyStatFragment extends Fragment implements RadioGroup.OnCheckedCh
 			mto -= mfrom;
 			int hour = mto/60;
 			int minute = mto%60;
-			String strfrom = (hour<10?"0"+hour:String.valueOf(hour)) + ":"
+			duration = (hour<10?"0"+hour:String.valueOf(hour)) + ":"
 					 + (minute<10?"0"+minute:String.valueOf(minute));
-			duration = strfrom;
 		}catch(Exception e)
 		{
 			duration = "";

@@ -1738,7 +1738,7 @@ return sl;
 	} 	
 
 	private static double rad(final double d){ 
-		return d * Math.PI / (double) 180.0; 
+		return d * Math.PI / 180.0; 
 	}  
 
 	public static double getDistance(final double afterLat, final double afterLng, final double beforeLat, final double beforeLng) { 
@@ -1753,7 +1753,7 @@ return sl;
 		s *= EARTH_RADIUS;
 		// Rounds to four decimal places, which is 0.1 mm.
 		s = Math.round((s * 10000)) / 10000.0;
-		return (double) s; 
+		return s; 
 	}
 
 	public static double getDistance2(final Context ctx, final double beforeLat, final double beforeLng) { 
@@ -1774,7 +1774,7 @@ return sl;
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2),2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2),2))); 
 		s *= EARTH_RADIUS;
 		s = Math.round((s * 10000)) / 10000.0;
-		return (double) s; 
+		return s; 
 	}  
 	
 	public static String wellformedString(final String strText) {
@@ -1825,8 +1825,7 @@ return sl;
     public static int getPixelFromDip(final Context context,final int dips) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel, so 3 dip at density 1.5 is 4.5 and becomes 5.
-        final int dp = (int)(dips * scale + 0.5f);
-        return dp;
+        return (int)(dips * scale + 0.5f);
     }
 
     public static int getWindowWidth(final Activity activity) {

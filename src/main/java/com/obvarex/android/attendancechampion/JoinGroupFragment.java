@@ -109,8 +109,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
     
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch(viewId) {
+		switch(v.getId()) {
 		case R.id.btnConfirm:
 			strGroupNo = etGroupNo.getText().toString().trim();
 			strGroupPassword = etGroupPassword.getText().toString().trim();

@@ -806,9 +806,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 		// Timestamp.valueOf needs "yyyy-mm-dd hh:mm:ss[.f...]" and throws IllegalArgumentException
 		// otherwise. The nanosecond parts of the default window make the bounds cover the whole
 		// day.
-		long lstart = Timestamp.valueOf((String) strRouteReplayDate + " "
+		long lstart = Timestamp.valueOf(strRouteReplayDate + " "
 				+ strReplayStart).getTime();
-		long lend = Timestamp.valueOf((String) strRouteReplayDate + " "
+		long lend = Timestamp.valueOf(strRouteReplayDate + " "
 				+ strReplayEnd).getTime();
 
 		// Whether the locally saved database has route or not.

@@ -574,7 +574,7 @@ public class MyDatabaseAdapter {
 	   cv.put("aid", aid);
 	   cv.put("phone", phone);
 	   if(mSQLiteDatabase != null && mSQLiteDatabase.isOpen())
-		   nReturn = (long)mSQLiteDatabase.insertWithOnConflict(
+		   nReturn = mSQLiteDatabase.insertWithOnConflict(
                    PHONE_TABLE_NAME,
 				   null,
 				   cv, SQLiteDatabase.CONFLICT_REPLACE);
@@ -602,8 +602,7 @@ public class MyDatabaseAdapter {
     public long insertDutyDetail(String aid, int iStatus, long ltime, int iacc, double[] dll) {	
         // dll must hold at least latitude at index 0 and longitude at index 1. Name and report are
         // stored empty.
-        long nReturn = insertDutyDetail(aid, iStatus, ltime, dll[0], dll[1], iacc, "", "");
-		return nReturn;
+        return insertDutyDetail(aid, iStatus, ltime, dll[0], dll[1], iacc, "", "");
 	}
 
     public long insertDutyDetail(String aid, int iStatus, long ltime, double lat, double lng, double acc, String strName, String strReport) {	
@@ -620,7 +619,7 @@ public class MyDatabaseAdapter {
 		cv.put("dutyName", strName);
 		cv.put("dutyReport", strReport);
 		
-		nReturn = (long)mSQLiteDatabase.insert(DUTY_TABLE_NAME, "_id", cv);
+		nReturn = mSQLiteDatabase.insert(DUTY_TABLE_NAME, "_id", cv);
 		return nReturn;
 	}
 

@@ -267,9 +267,9 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener {
 		for(int i=0;i<iLength;i++) {
 			char c = strResult.charAt(i);
 			if(c>='A' && c<='F') {
-				strResult = strResult.replace(c, (char)((int)(c-'A')+'0'));
+				strResult = strResult.replace(c, (char)((c-'A')+'0'));
 			}else if(c>='a' && c<='f') {
-				strResult = strResult.replace(c, (char)((int)(c-'a')+'0'));
+				strResult = strResult.replace(c, (char)((c-'a')+'0'));
 			}
 		}
 		return strResult;
